@@ -3,7 +3,7 @@ package com.lannodor.motivation.activities;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.util.Log;
@@ -11,13 +11,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.crashlytics.android.a.n;
+import com.crashlytics.android.answers.CustomEvent;
 import com.lannodor.motivation.R;
 
 /**
  * About screen. Text sizes step with screen width in dp.
  */
-public class AboutUsActivity extends e {
+public class AboutUsActivity extends AppCompatActivity {
 
     /**
      * Heading sizes use the same width bands as the body, from 16sp up to 26sp. For example, 600dp
@@ -69,7 +69,7 @@ public class AboutUsActivity extends e {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.about_us_image_toolbar);
         setSupportActionBar(toolbar);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView textView = (TextView) findViewById(R.id.about_us_app_name);
         setHeadingSize(textView);
@@ -82,7 +82,7 @@ public class AboutUsActivity extends e {
         textView = (TextView) findViewById(R.id.about_us_note);
         // Five non-breaking spaces indent the note. TextView neither collapses them nor breaks a
         // line at them.
-        CharSequence htmlSpace = "" + Html.fromHtml("&#160;") + Html.fromHtml("&#160;")
+        String htmlSpace = "" + Html.fromHtml("&#160;") + Html.fromHtml("&#160;")
                 + Html.fromHtml("&#160;") + Html.fromHtml("&#160;") + Html.fromHtml("&#160;");
         // The note is wrapped in curly opening and closing double quotes.
         textView.setText(htmlSpace
@@ -106,8 +106,8 @@ public class AboutUsActivity extends e {
             public void onClick(View view) {
                 try {
                     // Track event
-                    com.crashlytics.android.a.b_2.c().a(new n(getString(R.string.user_clicked))
-                            .a(getString(R.string.activity),
+                    com.crashlytics.android.answers.Answers.getInstance().logCustom(new CustomEvent(getString(R.string.user_clicked))
+                            .putCustomAttribute(getString(R.string.activity),
                                     getString(R.string.game_243)));
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -14,7 +14,7 @@ import android.provider.Settings;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -23,7 +23,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.c;
+import io.fabric.sdk.android.Fabric;
 
 import com.mopub.mobileads.MoPubView;
 import com.lannodor.motivation.R;
@@ -39,7 +39,7 @@ import java.util.HashSet;
 /**
  * Full-screen pager of images with share, download and favourite actions, plus a banner ad below.
  */
-public class CommonImageActivity extends e {
+public class CommonImageActivity extends AppCompatActivity {
 
     /**
      * Links requestPermissions to the matching branch in onRequestPermissionsResult.
@@ -76,13 +76,13 @@ public class CommonImageActivity extends e {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (!com.facebook.drawee.a.a.b_2.c()) {
-            com.facebook.drawee.a.a.b_2.a(this);
+        if (!com.facebook.drawee.backends.pipeline.Fresco.hasBeenInitialized()) {
+            com.facebook.drawee.backends.pipeline.Fresco.initialize(this);
         }
 
         // Crashlytics Initialization if not already initialized.
-        if (!c.j()) {
-            c.a(this, new com.crashlytics.android.a_2());
+        if (!Fabric.j()) {
+            Fabric.with(this, new com.crashlytics.android.Crashlytics());
         }
 
         setContentView(R.layout.common_image_activity_layout);
@@ -96,9 +96,9 @@ public class CommonImageActivity extends e {
         }
 
         viewPager = findViewById(R.id.common_view_pager);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
                 //No action needed
             }
 
@@ -108,7 +108,7 @@ public class CommonImageActivity extends e {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 // Rebuilds the menu on each page change so the favourite icon matches the image
                 // now shown.
                 refreshOptionsMenu();
@@ -132,8 +132,8 @@ public class CommonImageActivity extends e {
 
         Toolbar toolbar = findViewById(R.id.common_image_toolbar);
         setSupportActionBar(toolbar);
-        g().a(true);
-        g().b(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class CommonImageActivity extends e {
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -316,10 +316,10 @@ public class CommonImageActivity extends e {
                         reloadActivity();
                     }
                 });
-        snackbar.e(getResources().getColor(R.color.colorTemp1));
-        View snackbarView = snackbar.a();
+        snackbar.setActionTextColor(getResources().getColor(R.color.colorTemp1));
+        View snackbarView = snackbar.getView();
         TextView snackTextView = snackbarView.findViewById(R.id.snackbar_text);
-        snackbar.a(new Snackbar.Callback() {
+        snackbar.addCallback(new Snackbar.Callback() {
             @Override
             public void onDismissed(Snackbar transientBottomBar, int event) {
                 //  Shows the Banner Ad again after Snackbar is dismissed
@@ -332,7 +332,7 @@ public class CommonImageActivity extends e {
                 adView.setVisibility(View.INVISIBLE);
             }
         });
-        snackbar.b();
+        snackbar.show();
     }
 
     private void showDownloadSuccess() {
@@ -340,9 +340,9 @@ public class CommonImageActivity extends e {
                 .make(findViewById(android.R.id.content),
                         getString(R.string.image_downloaded_successfully),
                         Snackbar.LENGTH_LONG);
-        View snackbarView = snackbar.a();
+        View snackbarView = snackbar.getView();
         TextView snackTextView = snackbarView.findViewById(R.id.snackbar_text);
-        snackbar.a(new Snackbar.Callback() {
+        snackbar.addCallback(new Snackbar.Callback() {
             @Override
             public void onDismissed(Snackbar transientBottomBar, int event) {
                 //  Shows the Banner Ad again after Snackbar is dismissed
@@ -355,14 +355,14 @@ public class CommonImageActivity extends e {
                 adView.setVisibility(View.INVISIBLE);
             }
         });
-        snackbar.b();
+        snackbar.show();
     }
 
     /**
      * Restarts with the same intent, so the same extras rebuild the list and starting page.
      */
     private void reloadActivity() {
-        com.facebook.drawee.a.a.b_2.b().c();
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearCaches();
         finish();
         startActivity(getIntent());
     }
@@ -382,11 +382,11 @@ public class CommonImageActivity extends e {
                         startActivity(intent);
                     }
                 });
-        snackbar.e(Color.WHITE);
-        View snackbarView = snackbar.a();
+        snackbar.setActionTextColor(Color.WHITE);
+        View snackbarView = snackbar.getView();
         TextView snackTextView = snackbarView.findViewById(R.id.snackbar_text);
         snackTextView.setTextColor(Color.YELLOW);
-        snackbar.a(new Snackbar.Callback() {
+        snackbar.addCallback(new Snackbar.Callback() {
             @Override
             public void onDismissed(Snackbar transientBottomBar, int event) {
                 //  Shows the Banner Ad again after Snackbar is dismissed
@@ -399,7 +399,7 @@ public class CommonImageActivity extends e {
                 adView.setVisibility(View.INVISIBLE);
             }
         });
-        snackbar.b();
+        snackbar.show();
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 
-public class CommonImageListActivity extends e {
+public class CommonImageListActivity extends AppCompatActivity {
     private GridView gridView;
     private ImageCardAdapter adapter;
     private ProgressBar progressBar;
@@ -39,7 +39,7 @@ public class CommonImageListActivity extends e {
     private ArrayList<ImageItem> pendingImages = new ArrayList<>();
     private HashSet<String> favourites = new HashSet<>();
     private String category;
-    private com.google.firebase.c.a_2 remoteConfig = com.google.firebase.c.a_2.a();
+    private com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.a();
     private AsyncTask<Void, Void, Void> loadTask;
     private Spinner languageSpinner;
     private MoPubView adView;
@@ -214,8 +214,8 @@ public class CommonImageListActivity extends e {
                 cloudOffIcon.setVisibility(View.VISIBLE);
             }
 
-            final Snackbar snackbar = Snackbar.a(rootView, getString(R.string.no_connection), Snackbar.LENGTH_INDEFINITE)
-                    .a(getString(R.string.retry), new View.OnClickListener() {
+            final Snackbar snackbar = Snackbar.make(rootView, getString(R.string.no_connection), Snackbar.LENGTH_INDEFINITE)
+                    .setAction(getString(R.string.retry), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Retry restarts the screen with its original intent, so the same
@@ -224,14 +224,14 @@ public class CommonImageListActivity extends e {
                             startActivity(getIntent());
                         }
                     });
-            snackbar.e(getResources().getColor(R.color.colorTemp1));
+            snackbar.setActionTextColor(getResources().getColor(R.color.colorTemp1));
 
-            snackbar.b();
+            snackbar.show();
         }
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -247,8 +247,8 @@ public class CommonImageListActivity extends e {
 
         /** Initializing Toolbar **/
         Toolbar toolbar = (Toolbar) findViewById(R.id.common_image_list_toolbar);
-        a(toolbar);
-        g().a(true); // show back button
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true); // show back button
         toolbar.setTitle(category);
 
         cloudOffIcon = (ImageView) findViewById(R.id.common_image_list_cloud_off);

@@ -30,7 +30,7 @@ import com.lannodor.motivation.cards.VideoGridAdapter;
 import com.lannodor.motivation.cards.VideoItem;
 import com.lannodor.motivation.cards.VideoListAdapter;
 import com.lannodor.motivation.utility.AppUtility;
-import com.lannodor.motivation.utility.Constants;
+import com.lannodor.motivation.utility.Languages;
 import com.lannodor.motivation.utility.PreferenceHelper;
 
 import java.io.Serializable;
@@ -100,8 +100,8 @@ public class CommonVideoActivity extends AppCompatActivity
                     startActivity(getIntent());
                 }
             });
-            snackbar.e(getResources().getColor(R.color.colorTemp1));
-            snackbar.b();
+            snackbar.setActionTextColor(getResources().getColor(R.color.colorTemp1));
+            snackbar.show();
         }
     }
 
@@ -130,7 +130,7 @@ public class CommonVideoActivity extends AppCompatActivity
         private void loadVideos()
         {
             // Logged on every load, so each language change in the spinner adds another event.
-            Answers.c().logCustom(new CustomEvent(getString(R.string.user_clicked))
+            Answers.getInstance().logCustom(new CustomEvent(getString(R.string.user_clicked))
                     .putCustomAttribute(getString(R.string.activity), "Videos" + "-" + languageCode + "-" + source));
 
             HashSet<String> favoriteImages = PreferenceHelper.getFavoriteVideos(CommonVideoActivity.this);
@@ -226,7 +226,7 @@ public class CommonVideoActivity extends AppCompatActivity
         Toolbar toolbar    = (Toolbar)findViewById(R.id.common_video_toolbar);
         setSupportActionBar(toolbar);
 
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitle(source);
 
         progressBar = (ProgressBar)findViewById(R.id.common_image_progress_bar);
@@ -244,7 +244,7 @@ public class CommonVideoActivity extends AppCompatActivity
             {
                 // This is an adapter position that counts ad rows. getOriginalPosition maps it
                 // back to an index into videos.
-                int position     = recyclerView.f(v);
+                int position     = recyclerView.getChildAdapterPosition(v);
                 Intent intent = new Intent(CommonVideoActivity.this, VideoPlayerActivity.class);
                 intent.putExtra("videoInfos", videos);
                 intent.putExtra("videoPosition", adRecyclerAdapter.getOriginalPosition(position));
@@ -275,7 +275,7 @@ public class CommonVideoActivity extends AppCompatActivity
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 Intent intent = new Intent(CommonVideoActivity.this, VideoPlayerActivity.class);
                 intent.putExtra("videoInfos", videos);
-                intent.putExtra("videoPosition", (Serializable) videos.get(position));
+                intent.putExtra("videoPosition", position);
                 intent.putExtra("source", getResources().getString(R.string.daily_motivational_videos));
                 startActivity(intent);
             }
@@ -284,13 +284,13 @@ public class CommonVideoActivity extends AppCompatActivity
         noFavouriteText = (TextView)findViewById(R.id.common_video_no_favourite);
         // Must come after both setAdapter calls and after noFavouriteText is found, because
         // onPreExecute and onPostExecute use them. The first load uses the first language.
-        loadTask = new LoadVideosTask(Constants.LANGUAGE_NAMES[0]).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        loadTask = new LoadVideosTask(Languages.LANGUAGE_NAMES[0]).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         updateListVisibility();
     }
 
     @Override
-    public boolean h()
+    public boolean onSupportNavigateUp()
     {
         onBackPressed();
         return true;
@@ -318,9 +318,9 @@ public class CommonVideoActivity extends AppCompatActivity
         languageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View itemView, int position, long id) {
-                // position indexes Constants.LANGUAGE_NAMES, so that array must follow the order
+                // position indexes Languages.LANGUAGE_NAMES, so that array must follow the order
                 // of R.array.language_array.
-                loadTask = new LoadVideosTask(Constants.LANGUAGE_NAMES[position]).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                loadTask = new LoadVideosTask(Languages.LANGUAGE_NAMES[position]).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
 
             @Override

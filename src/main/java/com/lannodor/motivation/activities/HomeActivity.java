@@ -97,7 +97,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     {
         // Call evict cache method for Fresco lib.
         if(remoteConfig.b(getString(R.string.evict_image_cache))){
-            Fresco.b().c();
+            Fresco.getImagePipeline().clearCaches();
         }
     }
 
@@ -119,8 +119,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     startActivity(getIntent());
                 }
             });
-            snackbar.e(getResources().getColor(R.color.colorTemp1));
-            snackbar.b();
+            snackbar.setActionTextColor(getResources().getColor(R.color.colorTemp1));
+            snackbar.show();
             return false;
         }
     }
@@ -137,7 +137,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     private void rateApp()
     {
         try {
-            Answers.c().logCustom(new CustomEvent(getString(R.string.user_clicked))
+            Answers.getInstance().logCustom(new CustomEvent(getString(R.string.user_clicked))
                     .putCustomAttribute(getString(R.string.activity), getString(R.string.rate_us)));
             Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.lannodor.motivation"));
             startActivity(rateIntent);
@@ -149,7 +149,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     private void shareApp()
     {
         try {
-            Answers.c().logCustom(new CustomEvent(getString(R.string.user_clicked))
+            Answers.getInstance().logCustom(new CustomEvent(getString(R.string.user_clicked))
                     .putCustomAttribute(getString(R.string.activity), getString(R.string.share_us)));
 
             // The text carries the store link, because the plain-text share has no separate link
@@ -180,7 +180,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             shareApp();
         }
         else if (id == R.id.nav_about_us) {
-            Answers.c().logCustom(new CustomEvent(getString(R.string.user_clicked))
+            Answers.getInstance().logCustom(new CustomEvent(getString(R.string.user_clicked))
                     .putCustomAttribute(getString(R.string.activity), getString(R.string.about_us)));
 
             Intent intent = new Intent(HomeActivity.this, AboutUsActivity.class);
@@ -190,7 +190,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         // The drawer is closed for every item, including ids not handled above. Returning true
         // marks the item as selected.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
 
         return true;
     }
@@ -200,7 +200,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     {
         super.onCreate(savedInstanceState);
         // Fresco is set up before setContentView inflates the layout.
-        if(!Fresco.c()) {
+        if(!Fresco.hasBeenInitialized()) {
             Fresco.initialize(this);
         }
         setContentView(R.layout.home_activity_layout);
@@ -211,8 +211,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         // The home fragment is the initial content of content_home.
         HomeFragment homeFragment = new HomeFragment();
-        FragmentTransaction transaction = f().a();
-        transaction.a(R.id.content_home, homeFragment).c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_home, homeFragment).commit();
 
         BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_nav_bar);
 
@@ -221,8 +221,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, homeToolBar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -264,8 +264,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
                 // A new fragment instance is created on every tap, including a tap on the item
                 // already shown.
-                FragmentTransaction transaction = f().a();
-                transaction.a(R.id.content_home, selectedFragment, tag).a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).c();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.content_home, selectedFragment, tag).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
                 return true;
             }
         });

@@ -69,7 +69,7 @@ public class UploadImageActivity extends AppCompatActivity {
         View snackbarView = snackbar.getView();
         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(color);
-        snackbar.a(new Snackbar.Callback() {
+        snackbar.addCallback(new Snackbar.Callback() {
             @Override
             public void onShown(Snackbar snackbar) {
                 // This counter lives in preferences, so it carries over between launches. It goes
@@ -94,7 +94,7 @@ public class UploadImageActivity extends AppCompatActivity {
                 }
             }
         });
-        snackbar.b();
+        snackbar.show();
     }
 
     /**
@@ -198,8 +198,8 @@ public class UploadImageActivity extends AppCompatActivity {
                 uploadImage();
             }
         });
-        snackbar.e(getResources().getColor(R.color.colorTemp1));
-        snackbar.b();
+        snackbar.setActionTextColor(getResources().getColor(R.color.colorTemp1));
+        snackbar.show();
         return false;
     }
 
@@ -235,18 +235,18 @@ public class UploadImageActivity extends AppCompatActivity {
             return;
         }
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.b(getString(R.string.do_you_want_to_delete_this_image)).a(true).a(R.string.yes, new DialogInterface.OnClickListener() {
+        dialogBuilder.setMessage(getString(R.string.do_you_want_to_delete_this_image)).setCancelable(true).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 deleteImage();
             }
-        }).a(getString(R.string.no), new DialogInterface.OnClickListener() {
+        }).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        AlertDialog alert = dialogBuilder.b();
+        AlertDialog alert = dialogBuilder.create();
         alert.setTitle(getString(R.string.delete_uploaded_image));
         alert.show();
     }
@@ -267,7 +267,7 @@ public class UploadImageActivity extends AppCompatActivity {
         toolbar.setTitle(AppUtility.getFileName(this, Uri.parse(imageInfo.getUrl())));
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         // The id is generated once and then stored. Every upload from this install goes into the
         // same user folder under each date.
         userId = PreferenceHelper.getUuid(this);

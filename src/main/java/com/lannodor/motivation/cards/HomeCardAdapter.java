@@ -49,9 +49,9 @@ public class HomeCardAdapter extends BaseAdapter {
         // white text pinned to the image bottom, then an early return so the category images below
         // are never checked.
         if (fragment instanceof com.lannodor.motivation.fragments.FavouriteFragment) {
-            if (titles.get(position).equals(fragment.i().getResources().getString(R.string.quotes))) {
+            if (titles.get(position).equals(fragment.getContext().getResources().getString(R.string.quotes))) {
                 imageUrl = "res:/" + R.drawable.image_favorite;
-            } else if (titles.get(position).equals(fragment.i().getResources().getString(R.string.videos))) {
+            } else if (titles.get(position).equals(fragment.getContext().getResources().getString(R.string.videos))) {
                 imageUrl = "res:/" + R.drawable.video_favourite;
             }
             // True only if a drawable id was appended, because the bare "res:/" prefix has length
@@ -60,15 +60,15 @@ public class HomeCardAdapter extends BaseAdapter {
                 imageView.setImageURI(Uri.parse(imageUrl));
                 imageView.setVisibility(View.VISIBLE);
             }
-            textView.setTextColor(ContextCompat.c(fragment.i(), R.color.colorWhite));
+            textView.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.colorWhite));
             // The bottom margin is in dp and becomes 10 dp on screens wider than 650 dp. It is
             // converted to pixels below: 10 dp at density 2.0 gives 20 px.
             int x = 5;
-            if (fragment.i().getResources().getConfiguration().screenWidthDp > 650) {
+            if (fragment.getContext().getResources().getConfiguration().screenWidthDp > 650) {
                 x = 10;
             }
             RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            textLayoutParams.setMargins(0, 0, 0, (int) (x * fragment.i().getResources().getDisplayMetrics().density));
+            textLayoutParams.setMargins(0, 0, 0, (int) (x * fragment.getContext().getResources().getDisplayMetrics().density));
             textLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.home_card_feature_image);
             textLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             textView.setLayoutParams(textLayoutParams);
@@ -78,19 +78,19 @@ public class HomeCardAdapter extends BaseAdapter {
 
         // Category cards. The first title that matches wins, and an unmatched title keeps the bare
         // prefix and gets no image.
-        if (titles.get(position).equals(fragment.i().getResources().getString(R.string.success_stories))) {
+        if (titles.get(position).equals(fragment.getContext().getResources().getString(R.string.success_stories))) {
             imageUrl = "res:/" + R.drawable.success_stories;
-        } else if (titles.get(position).equals(fragment.i().getResources().getString(R.string.life))) {
+        } else if (titles.get(position).equals(fragment.getContext().getResources().getString(R.string.life))) {
             imageUrl = "res:/" + R.drawable.life;
-        } else if (titles.get(position).equals(fragment.i().getResources().getString(R.string.business))) {
+        } else if (titles.get(position).equals(fragment.getContext().getResources().getString(R.string.business))) {
             imageUrl = "res:/" + R.drawable.business;
-        } else if (titles.get(position).equals(fragment.i().getResources().getString(R.string.health_and_fitness))) {
+        } else if (titles.get(position).equals(fragment.getContext().getResources().getString(R.string.health_and_fitness))) {
             imageUrl = "res:/" + R.drawable.health_and_fitness;
-        } else if (titles.get(position).equals(fragment.i().getResources().getString(R.string.study))) {
+        } else if (titles.get(position).equals(fragment.getContext().getResources().getString(R.string.study))) {
             imageUrl = "res:/" + R.drawable.study;
-        } else if (titles.get(position).equals(fragment.i().getResources().getString(R.string.sport))) {
+        } else if (titles.get(position).equals(fragment.getContext().getResources().getString(R.string.sport))) {
             imageUrl = "res:/" + R.drawable.sport;
-        } else if (titles.get(position).equals(fragment.i().getResources().getString(R.string.songs))) {
+        } else if (titles.get(position).equals(fragment.getContext().getResources().getString(R.string.songs))) {
             imageUrl = "res:/" + R.drawable.song;
         }
         if (imageUrl.length() > 5) {
@@ -104,7 +104,7 @@ public class HomeCardAdapter extends BaseAdapter {
      * to 480 band and gets 17 sp, and 800 dp or more gets 24 sp.
      */
     public void applyTextSize(TextView textView){
-        int width= fragment.i().getResources().getConfiguration().screenWidthDp;
+        int width= fragment.getContext().getResources().getConfiguration().screenWidthDp;
         float textSize;
         if(width <= 360) {
             textSize = 16.0f;
@@ -142,7 +142,7 @@ public class HomeCardAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
         if (view == null) {
-            view = LayoutInflater.from(fragment.i()).inflate(R.layout.home_card_view_layout, null);
+            view = LayoutInflater.from(fragment.getContext()).inflate(R.layout.home_card_view_layout, null);
         }
         TextView textView = (TextView) view.findViewById(R.id.home_card_view_name);
         textView.setText(titles.get(position));

@@ -56,8 +56,8 @@ public class ImagePagerAdapter extends PagerAdapter {
                             context.startActivity(((Activity) context).getIntent());
                         }
                     });
-            snackBar.e(context.getResources().getColor(R.color.colorTemp1));
-            snackBar.b();
+            snackBar.setActionTextColor(context.getResources().getColor(R.color.colorTemp1));
+            snackBar.show();
         }
         // The page must be added to the container here, because the pager does not add what this
         // method returns.
@@ -77,7 +77,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return this.images.size();
     }
 }

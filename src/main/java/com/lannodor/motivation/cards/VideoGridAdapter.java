@@ -83,9 +83,9 @@ public class VideoGridAdapter extends BaseAdapter {
         // The icon tint follows the item's flag here, but a click decides by the stored favourites
         // set instead.
         if(video.isFavorite()){
-            holder.favoriteIcon.setColorFilter(ContextCompat.c(context, R.color.colorYellow), PorterDuff.Mode.MULTIPLY);
+            holder.favoriteIcon.setColorFilter(ContextCompat.getColor(context, R.color.colorYellow), PorterDuff.Mode.MULTIPLY);
         } else {
-            holder.favoriteIcon.setColorFilter(ContextCompat.c(context, R.color.colorGrey), PorterDuff.Mode.MULTIPLY);
+            holder.favoriteIcon.setColorFilter(ContextCompat.getColor(context, R.color.colorGrey), PorterDuff.Mode.MULTIPLY);
         }
 
         holder.name.setText(video.getName());
@@ -109,7 +109,7 @@ public class VideoGridAdapter extends BaseAdapter {
                 if(favoriteVideos.contains(sourceId)){
                     Toast.makeText(context, context.getResources().getString(R.string.video_removed_from_favourite), Toast.LENGTH_SHORT).show();
                     item.setFavorite(false);
-                    holder.favoriteIcon.setColorFilter(ContextCompat.c(context, R.color.colorGrey), PorterDuff.Mode.MULTIPLY);
+                    holder.favoriteIcon.setColorFilter(ContextCompat.getColor(context, R.color.colorGrey), PorterDuff.Mode.MULTIPLY);
                     favoriteVideos.remove(sourceId);
                     PreferenceHelper.setFavoriteVideos((Activity) context, favoriteVideos);
                     // The entry is removed by string equality. This works only because
@@ -120,7 +120,7 @@ public class VideoGridAdapter extends BaseAdapter {
                 } else {
                     Toast.makeText(context, context.getResources().getString(R.string.video_added_to_favourite), Toast.LENGTH_SHORT).show();
                     item.setFavorite(true);
-                    holder.favoriteIcon.setColorFilter(ContextCompat.c(context, R.color.colorYellow), PorterDuff.Mode.MULTIPLY);
+                    holder.favoriteIcon.setColorFilter(ContextCompat.getColor(context, R.color.colorYellow), PorterDuff.Mode.MULTIPLY);
                     favoriteVideos.add(sourceId);
                     PreferenceHelper.setFavoriteVideos((Activity) context, favoriteVideos);
                     favoriteVideosInfo.add(item.toString());

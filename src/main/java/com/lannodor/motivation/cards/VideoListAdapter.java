@@ -84,9 +84,9 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         }
 
         if(video.isFavorite()){
-            holder.favoriteIcon.setColorFilter(ContextCompat.c(context, R.color.colorYellow), PorterDuff.Mode.MULTIPLY);
+            holder.favoriteIcon.setColorFilter(ContextCompat.getColor(context, R.color.colorYellow), PorterDuff.Mode.MULTIPLY);
         } else {
-            holder.favoriteIcon.setColorFilter(ContextCompat.c(context, R.color.colorGrey), PorterDuff.Mode.MULTIPLY);
+            holder.favoriteIcon.setColorFilter(ContextCompat.getColor(context, R.color.colorGrey), PorterDuff.Mode.MULTIPLY);
         }
 
         // The listener captures this bind's position and holder. It reads the item again at click
@@ -105,7 +105,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                 if(favoriteVideos.contains(sourceId)){
                     Toast.makeText(context, context.getResources().getString(R.string.video_removed_from_favourite), Toast.LENGTH_SHORT).show();
                     item.setFavorite(false);
-                    holder.favoriteIcon.setColorFilter(ContextCompat.c(context, R.color.colorGrey), PorterDuff.Mode.MULTIPLY);
+                    holder.favoriteIcon.setColorFilter(ContextCompat.getColor(context, R.color.colorGrey), PorterDuff.Mode.MULTIPLY);
                     favoriteVideos.remove(sourceId);
                     PreferenceHelper.setFavoriteVideos((Activity) context, favoriteVideos);
                     // Removes by string equality with VideoItem.toString, which leaves out the
@@ -115,7 +115,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                 } else {
                     Toast.makeText(context, context.getResources().getString(R.string.video_added_to_favourite), Toast.LENGTH_SHORT).show();
                     item.setFavorite(true);
-                    holder.favoriteIcon.setColorFilter(ContextCompat.c(context, R.color.colorYellow), PorterDuff.Mode.MULTIPLY);
+                    holder.favoriteIcon.setColorFilter(ContextCompat.getColor(context, R.color.colorYellow), PorterDuff.Mode.MULTIPLY);
                     favoriteVideos.add(sourceId);
                     PreferenceHelper.setFavoriteVideos((Activity) context, favoriteVideos);
                     favoriteVideosInfo.add(item.toString());

@@ -12,7 +12,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.GridView;
 import android.widget.ProgressBar;
 
-import com.google.firebase.c.a_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.lannodor.motivation.R;
 import com.lannodor.motivation.activities.CommonImageActivity;
 import com.lannodor.motivation.cards.ImageCardAdapter;
@@ -25,7 +25,7 @@ import java.util.Collections;
 import java.util.HashSet;
 
 /**
- * Grid of daily and base images. The list is rebuilt every time s() runs.
+ * Grid of daily and base images. The list is rebuilt every time onStart() runs.
  */
 public class DailyQuotesFragment extends Fragment {
 
@@ -34,12 +34,12 @@ public class DailyQuotesFragment extends Fragment {
     private GridView gridView;
     private ArrayList<ImageItem> images = new ArrayList<ImageItem>();
     private ImageCardAdapter imageAdapter;
-    private a_2 imageStore;
+    private FirebaseRemoteConfig imageStore;
     private ArrayList<ImageItem> loadedImages = new ArrayList<ImageItem>();
     private AsyncTask<Void, Void, Void> loadTask;
 
     public DailyQuotesFragment() {
-        this.imageStore = a_2.a();
+        this.imageStore = FirebaseRemoteConfig.a();
     }
 
     @Override
@@ -47,16 +47,16 @@ public class DailyQuotesFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_daily_quotes, container, false);
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.daily_image_list_progress_bar);
-        final int columnWidth = AppUtility.getGridColumnWidth(j());
-        final int columnCount = AppUtility.getGridItemSize(columnWidth);
+        final int columnWidth = AppUtility.getColumnWidthPx(getActivity());
+        final int columnCount = AppUtility.asInt(columnWidth);
         gridView = (GridView) rootView.findViewById(R.id.daily_image_list_grid_view);
         gridView.setColumnWidth(columnWidth);
-        imageAdapter = new ImageCardAdapter(i(), images, columnCount);
+        imageAdapter = new ImageCardAdapter(getContext(), images, columnCount);
         gridView.setAdapter(imageAdapter);
         gridView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View v, int i, long l) {
-                Intent intent = new Intent(i(), CommonImageActivity.class);
+                Intent intent = new Intent(getContext(), CommonImageActivity.class);
                 intent.putExtra("imageList", DailyQuotesFragment.this.images);
                 intent.putExtra("mFavouriteList", DailyQuotesFragment.this.favourites);
                 // The position indexes images, which is the same list the adapter shows.
@@ -68,18 +68,18 @@ public class DailyQuotesFragment extends Fragment {
     }
 
     @Override
-    public void s() {
+    public void onStart() {
         // THREAD_POOL_EXECUTOR runs the load in parallel instead of queuing it behind other
         // AsyncTasks on the default serial executor.
         loadTask = new LoadImagesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
-        super.s();
+        super.onStart();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onStop() {
+        super.onStop();
         if (loadTask != null && !loadTask.isCancelled()) {
-            // A cancelled AsyncTask skips onPostExecute, so images stays empty until the next s().
+            // A cancelled AsyncTask skips onPostExecute, so images stays empty until the next onStart().
             loadTask.cancel(true);
         }
     }
@@ -102,20 +102,20 @@ public class DailyQuotesFragment extends Fragment {
         protected Void doInBackground(Void... params) {
             int i;
             ImageItem info;
-            favourites = PreferenceHelper.getFavoriteImages(j());
+            favourites = PreferenceHelper.getFavoriteImages(getActivity());
             // Items are built into a separate list off the main thread. They are copied into the
             // adapter's list only in onPostExecute.
             loadedImages = new ArrayList();
             // If getDmiCount returns 5, dailyImageCount is 4. The loop adds DMI-3 down to DMI-0,
             // and DMI-4 is placed first later.
-            int dailyImageCount = AppUtility.getDmiCount(j()) - 1;
+            int dailyImageCount = AppUtility.getDmiCount(getActivity()) - 1;
             int randomImageCount = (int) imageStore.a(DailyQuotesFragment.this.getString(R.string.base_image_count));
             for (i = dailyImageCount - 1; i >= 0; i--) {
                 String imageId = "DMI-" + i;
                 info = new ImageItem();
                 info.setId(imageId);
                 info.setFavorite(favourites.contains(imageId));
-                info.setUrl(AppUtility.getStorageBaseUrl(j()) + "/daily-motivational-images/" + imageId + ".jpg ");
+                info.setUrl(AppUtility.getS3BucketUrl(getActivity()) + "/daily-motivational-images/" + imageId + ".jpg ");
                 loadedImages.add(info);
             }
             // Both ends are inclusive, so a count of N adds N+1 items, BASE-N down to BASE-0. When
@@ -125,7 +125,7 @@ public class DailyQuotesFragment extends Fragment {
                 info = new ImageItem();
                 info.setId(imageId);
                 info.setFavorite(favourites.contains(imageId));
-                info.setUrl(AppUtility.getStorageBaseUrl(j()) + "/base-images/" + imageId + ".jpg ");
+                info.setUrl(AppUtility.getS3BucketUrl(getActivity()) + "/base-images/" + imageId + ".jpg ");
                 loadedImages.add(info);
             }
             // Daily and base images are mixed before the newest one is pinned.
@@ -137,7 +137,7 @@ public class DailyQuotesFragment extends Fragment {
                 info = new ImageItem();
                 info.setId(imageId);
                 info.setFavorite(favourites.contains(imageId));
-                info.setUrl(AppUtility.getStorageBaseUrl(j()) + "/daily-motivational-images/" + imageId + ".jpg ");
+                info.setUrl(AppUtility.getS3BucketUrl(getActivity()) + "/daily-motivational-images/" + imageId + ".jpg ");
                 // set overwrites the shuffled element at index 0 instead of inserting before it.
                 // The body runs once because i is decremented right after.
                 loadedImages.set(0, info);

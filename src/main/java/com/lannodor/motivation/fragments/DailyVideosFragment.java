@@ -49,7 +49,7 @@ public class DailyVideosFragment extends Fragment {
     // Wide screens show the grid, others the list
     private void updateLayoutForScreen() {
 
-        Configuration configuration = k().getConfiguration();
+        Configuration configuration = getResources().getConfiguration();
         // The comparison is strict: exactly 650 dp still gets the list. INVISIBLE keeps the hidden
         // view's layout space, unlike GONE.
         if(configuration.screenWidthDp>650){
@@ -72,7 +72,7 @@ public class DailyVideosFragment extends Fragment {
 
 
         // Despite its name, this value is used as the grid's column width.
-        int calculateVideoItemRightPadding = AppUtility.calculateColumnWidth(k().getConfiguration().screenWidthDp,k().getDisplayMetrics().density,26);
+        int calculateVideoItemRightPadding = AppUtility.calculateItemWidth(getResources().getConfiguration().screenWidthDp,getResources().getDisplayMetrics().density,26);
 
 
         cloudOffIcon = (ImageView) rootView.findViewById(R.id.daily_video_cloud_off);
@@ -83,14 +83,14 @@ public class DailyVideosFragment extends Fragment {
             public void onClick(View view) {
 
 
-                int recyclerPostion = recyclerView.f(view);
+                int recyclerPostion = recyclerView.getChildAdapterPosition(view);
                 // Recycler positions count the inserted ad rows. getOriginalPosition maps back to
                 // an index in videos.
                 int videoPosition = adManagerAdapter.getOriginalPosition(recyclerPostion);
-                Intent intent = new Intent(i(), VideoPlayerActivity.class);
+                Intent intent = new Intent(getContext(), VideoPlayerActivity.class);
                 intent.putExtra("videoInfos", DailyVideosFragment.this.videos);
                 intent.putExtra("videoPosition", videoPosition);
-                intent.putExtra("source", k().getString(R.string.daily_motivational_videos));
+                intent.putExtra("source", getResources().getString(R.string.daily_motivational_videos));
                 DailyVideosFragment.this.startActivity(intent);
             }
         };
@@ -100,15 +100,15 @@ public class DailyVideosFragment extends Fragment {
         AppUtility.fillPlaceholders(videos);
 
 
-        VideoListAdapter videoListBaseAdapter = new VideoListAdapter(j(), videos, videoItemClickListener);
+        VideoListAdapter videoListBaseAdapter = new VideoListAdapter(getActivity(), videos, videoItemClickListener);
         // MoPubServerPositioning takes ad slot positions from the ad server's configuration, not
         // from fixed indexes.
-        adManagerAdapter = new MoPubRecyclerAdapter(j(),videoListBaseAdapter,new MoPubNativeAdPositioning.MoPubServerPositioning());
+        adManagerAdapter = new MoPubRecyclerAdapter(getActivity(),videoListBaseAdapter,new MoPubNativeAdPositioning.MoPubServerPositioning());
         AppUtility.setupNativeAdRenderer(adManagerAdapter);
 
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.daily_video_list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(j()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         recyclerView.setAdapter(adManagerAdapter);
         // Ads are requested only after the ad adapter is attached to the RecyclerView.
@@ -117,17 +117,17 @@ public class DailyVideosFragment extends Fragment {
 
         gridView = (GridView)rootView.findViewById(R.id.daily_video_list_grid_view);
         gridView.setColumnWidth(calculateVideoItemRightPadding);
-        gridView.setAdapter(new VideoGridAdapter(i(),videos));
+        gridView.setAdapter(new VideoGridAdapter(getContext(),videos));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Grid positions match videos directly because the grid has no ad rows.
                 VideoItem videoItem = videos.get(position);
 
-                Intent intent = new Intent(i(), VideoPlayerActivity.class);
+                Intent intent = new Intent(getContext(), VideoPlayerActivity.class);
                 intent.putExtra("videoInfos", DailyVideosFragment.this.videos);
-                intent.putExtra("videoPosition", (Serializable) videoItem);
-                intent.putExtra("source", k().getString(R.string.daily_motivational_videos));
+                intent.putExtra("videoPosition", position);
+                intent.putExtra("source", getResources().getString(R.string.daily_motivational_videos));
                 DailyVideosFragment.this.startActivity(intent);
             }
         });
@@ -139,24 +139,24 @@ public class DailyVideosFragment extends Fragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onStart() {
+        super.onStart();
         loadTask = new LoadVideosTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onStop() {
+        super.onStop();
         if (loadTask != null && !loadTask.isCancelled()) {
             loadTask.cancel(true);
         }
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
 
-        // This covers u() being called when onCreateView never created the adapter. destroy
+        // This covers onDestroy() being called when onCreateView never created the adapter. destroy
         // releases the ad adapter's resources.
         if (adManagerAdapter != null) {
             adManagerAdapter.destroy();
@@ -187,13 +187,13 @@ public class DailyVideosFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            HashSet<String> favourites = PreferenceHelper.getFavoriteVideos(j());
-            int videoCount = AppUtility.getDailyVideoCount(j());
+            HashSet<String> favourites = PreferenceHelper.getFavoriteVideos(getActivity());
+            int videoCount = AppUtility.getDmvCount(getActivity());
 
 
             // Newlines in the title string are removed before it is used as the list name.
             String videoName = getString(R.string.daily_motivational_videos).replace("\n", "");
-            loadedVideos = AppUtility.buildVideoList(j(), videoName, Languages.LANGUAGE_NAMES[0], favourites, videoCount - 1);
+            loadedVideos = AppUtility.loadImageInfoListFrom(getActivity(), videoName, Languages.LANGUAGE_NAMES[0], favourites, videoCount - 1);
             return null;
         }
 
@@ -207,7 +207,7 @@ public class DailyVideosFragment extends Fragment {
             progressBar.setVisibility(View.GONE);
             // The offline icon appears after loading when there is no network, hinting why the
             // list may be empty.
-            cloudOffIcon.setVisibility(AppUtility.isNetworkAvailable(i()) ? View.INVISIBLE : View.VISIBLE);
+            cloudOffIcon.setVisibility(AppUtility.isNetworkAvailable(getContext()) ? View.INVISIBLE : View.VISIBLE);
         }
     }
 }

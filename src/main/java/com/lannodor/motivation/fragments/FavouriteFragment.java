@@ -37,13 +37,13 @@ public class FavouriteFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_favourite, container, false);
-        ((AppCompatActivity) j()).g().a(getString(R.string.my_favourite));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.my_favourite));
         // tabTitles must be filled before the adapter and the click handler read them.
         initTabs();
 
         // calcualte correct grid size
-        int columnWidth = AppUtility.getGridColumnWidth(j());
-        int n = AppUtility.getGridItemSize(columnWidth);
+        int columnWidth = AppUtility.getColumnWidthPx(getActivity());
+        int n = AppUtility.asInt(columnWidth);
 
         GridView gridView = (GridView) rootView.findViewById(R.id.favourite_image_grid_view);
         gridView.setColumnWidth(columnWidth);
@@ -55,11 +55,11 @@ public class FavouriteFragment extends Fragment {
                 // Tiles are matched by their localized title, not by position, so reordering
                 // initTabs keeps clicks correct. A title matching neither does nothing.
                 if (FavouriteFragment.this.getString(R.string.quotes).equals(FavouriteFragment.this.tabTitles.get(position))) {
-                    intent = new Intent(FavouriteFragment.this.j(), CommonImageListActivity.class);
+                    intent = new Intent(FavouriteFragment.this.getActivity(), CommonImageListActivity.class);
                     intent.putExtra("source", FavouriteFragment.this.getString(R.string.my_favourite_quotes));
                     FavouriteFragment.this.startActivity(intent);
                 } else if (FavouriteFragment.this.getString(R.string.videos).equals(FavouriteFragment.this.tabTitles.get(position))) {
-                    intent = new Intent(FavouriteFragment.this.j(), CommonVideoActivity.class);
+                    intent = new Intent(FavouriteFragment.this.getActivity(), CommonVideoActivity.class);
                     intent.putExtra("source", FavouriteFragment.this.getString(R.string.my_favourite_videos));
                     FavouriteFragment.this.startActivity(intent);
                 }
@@ -74,8 +74,8 @@ public class FavouriteFragment extends Fragment {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
 
         // adView is assigned only in onCreateView, so this requires that onCreateView has run.
         adView.destroy();

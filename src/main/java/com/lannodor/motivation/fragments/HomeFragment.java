@@ -17,13 +17,13 @@ public class HomeFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
-        ((AppCompatActivity) j()).g().a(getString(R.string.recent));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.recent));
         ViewPager vpPager = (ViewPager) rootView.findViewById(R.id.home_pager_adapter);
 
-        vpPager.setAdapter(new HomePagerAdapter(j(), l()));
+        vpPager.setAdapter(new HomePagerAdapter(getActivity(), getFragmentManager()));
 
         // select the videos tab when it was requested
-        if (getString(R.string.videos).equals(j().getIntent().getStringExtra("tabSelected"))) {
+        if (getString(R.string.videos).equals(getActivity().getIntent().getStringExtra("tabSelected"))) {
             // Index 1 is DailyVideosFragment in HomePagerAdapter.
             vpPager.setCurrentItem(1);
         }

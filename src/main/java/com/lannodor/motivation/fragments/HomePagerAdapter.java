@@ -2,24 +2,24 @@ package com.lannodor.motivation.fragments;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.lannodor.motivation.R;
 
 /**
- * Two pages, quotes then videos. The count from b() must match the cases in both switch blocks.
+ * Two pages, quotes then videos. The count from getCount() must match the cases in both switch blocks.
  */
-public class HomePagerAdapter extends o {
+public class HomePagerAdapter extends FragmentPagerAdapter {
     private Context context = null;
 
-    public HomePagerAdapter(Context context, l fragmentManager) {
+    public HomePagerAdapter(Context context, FragmentManager fragmentManager) {
         super(fragmentManager);
         this.context = context;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return new DailyQuotesFragment();
@@ -32,12 +32,12 @@ public class HomePagerAdapter extends o {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         switch (position) {
             case 0:
                 return this.context.getResources().getString(R.string.quotes);

@@ -38,15 +38,15 @@ public class MotivationalImagesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_motivational_image, container, false);
-        ((AppCompatActivity) j()).g().a(getString(R.string.motivational_images));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.motivational_images));
         // categories must be filled before the adapter and the click handler use it.
         initCategories();
 
         // calculate correct grid size
-        int columnWidth = AppUtility.getGridColumnWidth(j());
+        int columnWidth = AppUtility.getColumnWidthPx(getActivity());
         // n is passed to HomeCardAdapter together with the column width, so the grid and the cards
         // use the same sizing.
-        int n = AppUtility.getGridItemSize(columnWidth);
+        int n = AppUtility.asInt(columnWidth);
 
         GridView gridView = (GridView) rootView.findViewById(R.id.motivational_image_grid_view);
         gridView.setColumnWidth(columnWidth);
@@ -54,7 +54,7 @@ public class MotivationalImagesFragment extends Fragment {
         gridView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(MotivationalImagesFragment.this.i(), CommonImageListActivity.class);
+                Intent intent = new Intent(MotivationalImagesFragment.this.getContext(), CommonImageListActivity.class);
                 // The localized title itself is the "source" extra, so the receiving activity must
                 // match it against the same string resources.
                 intent.putExtra("source", MotivationalImagesFragment.this.categories.get(position));

@@ -3,7 +3,7 @@ package com.lannodor.motivation.fragments;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,13 +32,13 @@ public class MotivationalVideoFragment extends Fragment {
      */
     private void loadVideoTitles() {
         videoTitles = new ArrayList<>();
-        videoTitles.add(k().getString(R.string.success_stories));
-        videoTitles.add(k().getString(R.string.life));
-        videoTitles.add(k().getString(R.string.business));
-        videoTitles.add(k().getString(R.string.health_and_fitness));
-        videoTitles.add(k().getString(R.string.study));
-        videoTitles.add(a(R.string.sport));
-        videoTitles.add(k().getString(R.string.songs));
+        videoTitles.add(getResources().getString(R.string.success_stories));
+        videoTitles.add(getResources().getString(R.string.life));
+        videoTitles.add(getResources().getString(R.string.business));
+        videoTitles.add(getResources().getString(R.string.health_and_fitness));
+        videoTitles.add(getResources().getString(R.string.study));
+        videoTitles.add(getString(R.string.sport));
+        videoTitles.add(getResources().getString(R.string.songs));
     }
 
     @Override
@@ -46,11 +46,11 @@ public class MotivationalVideoFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_motivational_video, container, false);
-        ((e) j()).g().a(a(R.string.motivational_videos));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.motivational_videos));
 
         loadVideoTitles();
 
-        int columnWidth = AppUtility.getColumnWidthPx(j());
+        int columnWidth = AppUtility.getColumnWidthPx(getActivity());
         // Card height is derived from the column width, so cards scale with the grid columns.
         int mCardHeight = AppUtility.asInt(columnWidth);
 
@@ -62,10 +62,10 @@ public class MotivationalVideoFragment extends Fragment {
         videoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(j(), CommonVideoActivity.class);
+                Intent intent = new Intent(getActivity(), CommonVideoActivity.class);
                 // The category is passed as its resource title text, not as an index.
                 intent.putExtra("source", videoTitles.get(position));
-                a(intent);
+                startActivity(intent);
             }
 
         });

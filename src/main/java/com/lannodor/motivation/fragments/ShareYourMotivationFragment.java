@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v7.app.e;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +38,7 @@ import java.util.List;
 public class ShareYourMotivationFragment extends Fragment {
 
     /**
-     * Kept so the running load can be cancelled in t().
+     * Kept so the running load can be cancelled in onStop().
      */
     private AsyncTask<Void, Void, Void> loadTask;
 
@@ -76,7 +76,7 @@ public class ShareYourMotivationFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_share_your_motivation, container, false);
-        ((e) j()).g().a(a(R.string.upload_motivational_quotes));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.upload_motivational_quotes));
 
         // Same view as selectFileButton. This reference is used as the snackbar anchor.
         selectFileView = view.findViewById(R.id.select_file_fab);
@@ -92,24 +92,24 @@ public class ShareYourMotivationFragment extends Fragment {
 
         imageGridView = view.findViewById(R.id.upload_image_list_grid_view);
 
-        int columnWidth = AppUtility.getColumnWidthPx(j());
+        int columnWidth = AppUtility.getColumnWidthPx(getActivity());
         int mCardHeight = AppUtility.asInt(columnWidth);
 
         imageGridView.setColumnWidth(columnWidth);
 
-        imageAdapter = new ImageCardAdapter(j(), images, mCardHeight);
+        imageAdapter = new ImageCardAdapter(getActivity(), images, mCardHeight);
         imageGridView.setAdapter(imageAdapter);
 
         imageGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position,
                                     long id) {
-                Intent intent = new Intent(j(), UploadImageActivity.class);
+                Intent intent = new Intent(getActivity(), UploadImageActivity.class);
                 // Already uploaded images open with sharing only, not with upload.
                 intent.putExtra("ImageInfo", images.get(position));
                 intent.putExtra("showUploadButton", false);
                 intent.putExtra("showShareButton", true);
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -144,7 +144,7 @@ public class ShareYourMotivationFragment extends Fragment {
      * example, 360dp gives 16sp, 400dp gives 18sp, 650dp gives 22sp and 800dp or more gives 26sp.
      */
     private void setTextSizeByScreen(TextView textView) {
-        int screenWidth = k().getConfiguration().screenWidthDp;
+        int screenWidth = getResources().getConfiguration().screenWidthDp;
         if (screenWidth <= 360) {
             textView.setTextSize(16);
         } else if (screenWidth > 360 && screenWidth <= 480) {
@@ -162,22 +162,22 @@ public class ShareYourMotivationFragment extends Fragment {
 
     private boolean checkConnection() {
         // Check Connection availability
-        if (!AppUtility.isNetworkAvailable(i())) {
+        if (!AppUtility.isNetworkAvailable(getContext())) {
             Snackbar snackbar = Snackbar
-                    .make(selectFileView, a(R.string.no_connection), Snackbar.LENGTH_LONG)
-                    .setAction(a(R.string.retry), new View.OnClickListener() {
+                    .make(selectFileView, getString(R.string.no_connection), Snackbar.LENGTH_LONG)
+                    .setAction(getString(R.string.retry), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // Reload this fragment by running it through a new transaction
-                            Fragment currentFragment = l().a("ShareYourMotivation");
-                            p fragmentTransaction = l().a();
-                            fragmentTransaction.b(currentFragment);
-                            fragmentTransaction.c(currentFragment);
-                            fragmentTransaction.c();
+                            Fragment currentFragment = getFragmentManager().findFragmentByTag("ShareYourMotivation");
+                            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                            fragmentTransaction.detach(currentFragment);
+                            fragmentTransaction.attach(currentFragment);
+                            fragmentTransaction.commit();
                         }
                     });
-            snackbar.e(k().getColor(R.color.colorTemp1));
-            snackbar.b();
+            snackbar.setActionTextColor(getResources().getColor(R.color.colorTemp1));
+            snackbar.show();
             return false;
         } else {
             return true;
@@ -192,7 +192,7 @@ public class ShareYourMotivationFragment extends Fragment {
             intent.setAction(Intent.ACTION_GET_CONTENT);
 
             // Always show the chooser (if there are multiple options available)
-            startActivityForResult(Intent.createChooser(intent, a(R.string.select_image)), 1014);
+            startActivityForResult(Intent.createChooser(intent, getString(R.string.select_image)), 1014);
         } catch (Exception e) {
             Log.e("ShareYourMotivation", "Failed to select image.Reason ", e);
         }
@@ -215,15 +215,15 @@ public class ShareYourMotivationFragment extends Fragment {
                     }
                 }
             }
-            Intent intent = new Intent(j(), UploadImageActivity.class);
+            Intent intent = new Intent(getActivity(), UploadImageActivity.class);
             ImageItem item = new ImageItem();
             item.setUrl(mSelectedImageUri.toString());
             intent.putExtra("ImageInfo", item);
             intent.putExtra("showUploadButton", true);
             intent.putExtra("showShareButton", false);
-            a(intent);
+            startActivity(intent);
         } else {
-            Toast.makeText(i(), a(R.string.you_have_not_picked_any_image), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), getString(R.string.you_have_not_picked_any_image), Toast.LENGTH_LONG).show();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -250,7 +250,7 @@ public class ShareYourMotivationFragment extends Fragment {
         protected Void doInBackground(Void... params) {
             // This is the only step off the main thread, and it only assigns the list. All view
             // changes happen in onPostExecute.
-            loadedImages = AppUtility.loadImageInfos(j());
+            loadedImages = AppUtility.loadImageInfos(getActivity());
             return null;
         }
 
@@ -278,18 +278,18 @@ public class ShareYourMotivationFragment extends Fragment {
     }
 
     @Override
-    public void s() {
+    public void onStart() {
         // A new load starts on every call. onPreExecute clears earlier results, so repeated starts
         // do not duplicate items. The thread pool lets it run alongside other AsyncTasks instead
         // of queueing serially.
         loadTask = new ImageLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         checkConnection();
-        super.s();
+        super.onStart();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onStop() {
+        super.onStop();
 
         // Cancel the loading task unless it is already cancelled
         if (loadTask != null && !loadTask.isCancelled()) {

@@ -56,8 +56,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private void addBigPictureStyle(NotificationCompat.Builder builder, String title, String url) {
         NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
-        style.a(title);
-        style.a(AppUtility.fetchBitmap(url));
+        style.setBigContentTitle(title);
+        style.bigPicture(AppUtility.fetchBitmap(url));
         builder.setStyle(style);
     }
 
@@ -71,10 +71,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // This channel id must match the one created below, or API 26+ devices will not show the
         // notification.
         notificationBuilder = new NotificationCompat.Builder(this, "my_channel_01")
-                .a(true)
-                .a(R.mipmap.ic_launcher)
-                .a(System.currentTimeMillis())
-                .b(this.getResources().getString(R.string.added_new_image))
+                .setAutoCancel(true)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setWhen(System.currentTimeMillis())
+                .setContentText(this.getResources().getString(R.string.added_new_image))
                 .setVibrate(new long[]{300, 200, 100});
         this.addBigPictureStyle(notificationBuilder, this.getResources().getString(R.string.added_new_image), imageInfo.getUrl());
 
@@ -90,13 +90,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // activity on top, so Back leaves the notification target for the list.
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addParentStack(CommonImageListActivity.class);
-        stackBuilder.a(resultIntent);
+        stackBuilder.addNextIntent(resultIntent);
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(
                         0,
                         PendingIntent.FLAG_UPDATE_CURRENT
                 );
-        notificationBuilder.a(resultPendingIntent);
+        notificationBuilder.setContentIntent(resultPendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Before O there are no channels, so the app name is set on the builder instead.
@@ -104,10 +104,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             NotificationChannel channel = this.buildChannel("my_channel_01", getString(R.string.daily_motivational_images), getString(R.string.daily_motivational_images));
             notificationManager.createNotificationChannel(channel);
         } else {
-            notificationBuilder.a((CharSequence) this.getResources().getString(R.string.app_name));
+            notificationBuilder.setContentTitle((CharSequence) this.getResources().getString(R.string.app_name));
         }
 
-        notificationManager.notify(1, notificationBuilder.a());
+        notificationManager.notify(1, notificationBuilder.build());
     }
 
     /**
@@ -169,10 +169,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         VideoItem videoInfo = fetchVideoInfo(remoteMessage);
         NotificationCompat.Builder notificationBuilder;
         notificationBuilder = new NotificationCompat.Builder(this, "my_channel_02")
-                .a(true)
-                .a(R.mipmap.ic_launcher)
-                .a(System.currentTimeMillis())
-                .b(videoInfo.getName())
+                .setAutoCancel(true)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setWhen(System.currentTimeMillis())
+                .setContentText(videoInfo.getName())
                 .setVibrate(new long[]{300, 200, 100});
         this.addBigPictureStyle(notificationBuilder, videoInfo.getName(), videoInfo.getImageUrl());
 
@@ -191,24 +191,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addParentStack(CommonVideoActivity.class);
-        stackBuilder.a(parentIntent);
-        stackBuilder.a(resultIntent);
+        stackBuilder.addNextIntent(parentIntent);
+        stackBuilder.addNextIntent(resultIntent);
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(
                         0,
                         PendingIntent.FLAG_UPDATE_CURRENT
                 );
-        notificationBuilder.a(resultPendingIntent);
+        notificationBuilder.setContentIntent(resultPendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = this.buildChannel("my_channel_02", getString(R.string.daily_motivational_videos), getString(R.string.daily_motivational_videos));
             notificationManager.createNotificationChannel(channel);
         } else {
-            notificationBuilder.a((CharSequence) this.getResources().getString(R.string.app_name));
+            notificationBuilder.setContentTitle((CharSequence) this.getResources().getString(R.string.app_name));
         }
 
-        notificationManager.notify(2, notificationBuilder.a());
+        notificationManager.notify(2, notificationBuilder.build());
     }
 
     @Override

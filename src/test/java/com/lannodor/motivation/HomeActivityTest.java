@@ -1,0 +1,55 @@
+package com.lannodor.motivation;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.GridView;
+
+import com.lannodor.motivation.cards.ImageItem;
+import com.lannodor.motivation.utility.AppUtility;
+
+import host.Start;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertArrayEquals;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeActivityTest {
+    @Rule
+    public Bucket bucket = new Bucket();
+
+    @Test
+    public void freshStartShowsDailyQuotesGridFromBucket() throws Exception {
+        bucket.put("common/dmi-notification-count.json", "{\"dmi\": 3, \"dmv\": 0}");
+        byte[] newest = bucket.image("daily-motivational-images/DMI-2.jpg");
+        bucket.image("daily-motivational-images/DMI-1.jpg");
+        bucket.image("daily-motivational-images/DMI-0.jpg");
+        for (int i = 0; i <= 41; i++) {
+            bucket.image("base-images/BASE-" + i + ".jpg");
+        }
+
+        Activity home = Start.launchApp();
+
+        assertEquals("Home", ((AppCompatActivity) home).getSupportActionBar().getTitle());
+        assertEquals(5, ((BottomNavigationView) home.findViewById(R.id.bottom_nav_bar)).getMenu().size());
+        GridView grid = home.findViewById(R.id.daily_image_list_grid_view);
+        // DMI-1, DMI-0 and BASE-41 … BASE-0 (the default base count), the newest daily image first
+        assertEquals(44, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent viewer = shadowOf(home).getNextStartedActivity();
+        ImageItem first = ((List<ImageItem>) viewer.getSerializableExtra("imageList")).get(0);
+        assertEquals("DMI-2", first.getId());
+        assertArrayEquals(newest, java.nio.file.Files.readAllBytes(AppUtility.getCachedImageFile(first.getUrl(), home).toPath()));
+    }
+}

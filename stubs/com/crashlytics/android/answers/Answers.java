@@ -1,0 +1,23 @@
+// Stand-in for Answers: writes each event with its attributes to the log.
+package com.crashlytics.android.answers;
+
+import android.util.Log;
+
+import com.crashlytics.android.a.m;
+
+public class Answers {
+    private static final Answers INSTANCE = new Answers();
+
+    public static Answers getInstance() {
+        return INSTANCE;
+    }
+
+    public void logCustom(CustomEvent event) {
+        Log.i("Answers", "Event: " + event);
+    }
+
+    /** Logs a content view event. */
+    public void a(m event) {
+        Log.i("Answers", "Event: " + event);
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the MoPub SDK's interstitial: never ready, so never shown.
+package com.mopub.mobileads;
+
+import android.app.Activity;
+
+public class MoPubInterstitial {
+    public MoPubInterstitial(Activity activity, String adUnitId) {
+    }
+
+    public void load() {
+    }
+
+    public boolean isReady() {
+        return false;
+    }
+
+    public boolean show() {
+        return false;
+    }
+
+    public void destroy() {
+    }
+}
