@@ -11,23 +11,16 @@ import com.lannodor.motivation.utility.AppUtility;
 
 import host.Start;
 
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
-
+import java.nio.file.Files;
 import java.util.List;
 
+import org.junit.Test;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static org.junit.Assert.assertArrayEquals;
 
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class HomeActivityTest {
-    @Rule
-    public Bucket bucket = new Bucket();
+public class HomeActivityTest extends AppTest {
 
     @Test
     public void freshStartShowsDailyQuotesGridFromBucket() throws Exception {
@@ -50,6 +43,7 @@ public class HomeActivityTest {
         Intent viewer = shadowOf(home).getNextStartedActivity();
         ImageItem first = ((List<ImageItem>) viewer.getSerializableExtra("imageList")).get(0);
         assertEquals("DMI-2", first.getId());
-        assertArrayEquals(newest, java.nio.file.Files.readAllBytes(AppUtility.getCachedImageFile(first.getUrl(), home).toPath()));
+        // Fresco fetched it from the bucket into its disk cache
+        assertArrayEquals(newest, Files.readAllBytes(AppUtility.getCachedImageFile(first.getUrl(), home).toPath()));
     }
 }
