@@ -2,6 +2,7 @@ package com.lannodor.motivation;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import host.Start;
 
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -49,6 +51,15 @@ public abstract class AppTest {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         Start.settle(activity);
         return activity;
+    }
+
+    /** Runs the main looper, its clock held, until the condition holds (at most 10 s). */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The visible view that shows this text, or null. */

@@ -26,7 +26,7 @@ public class Bucket extends ExternalResource {
     }
 
     @Override
-    protected void after() {
+    public void after() {
         try {
             server.stop();
         } catch (IOException ignored) {
