@@ -9,9 +9,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import host.Start;
+import io.fabric.sdk.android.Fabric;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -33,12 +36,15 @@ public abstract class AppTest {
     @Rule
     public Bucket bucket = new Bucket();
 
-    /** Each test is a fresh process: Fresco and FileProvider start again on the new app's dirs. */
+    /** Each test is a fresh process: Fresco and FileProvider start again on the new app's dirs, remote config and Fabric anew. */
     @After
     public void endProcess() {
         Fresco.shutDown();
         ReflectionHelpers.setStaticField(Fresco.class, "sIsInitialized", false);
         ((Map) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        ReflectionHelpers.setField(FirebaseRemoteConfig.a(), "activated", new HashMap<>());
+        ReflectionHelpers.setField(FirebaseRemoteConfig.a(), "fetched", null);
+        ReflectionHelpers.setStaticField(Fabric.class, "initialized", false);
     }
 
     /** The activity that the last startActivity asked for, started and settled. */

@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class VideosTest extends AppTest {
 
-    private static String video(int id, String name, String tag) {
+    static String video(int id, String name, String tag) {
         return "{\"id\": " + id + ", \"name\": \"" + name + "\", \"source\": \"youtube\", \"sourceId\": \"yt-" + name
                 + "\", \"imageUrl\": \"http://localhost:8321/motivation-bucket/thumbs/" + id + ".jpg\", \"url\": \"https://youtu.be/"
                 + name + "\", \"duration\": \"3:0" + id + "\", \"viewCount\": \"12" + id + "\"" + (tag == null ? "" : ", \"tag\": \"" + tag + "\"") + "}";

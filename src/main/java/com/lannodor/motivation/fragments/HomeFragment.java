@@ -20,7 +20,7 @@ public class HomeFragment extends Fragment {
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.recent));
         ViewPager vpPager = (ViewPager) rootView.findViewById(R.id.home_pager_adapter);
 
-        vpPager.setAdapter(new HomePagerAdapter(getActivity(), getFragmentManager()));
+        vpPager.setAdapter(new HomePagerAdapter(getActivity(), getChildFragmentManager()));
 
         // select the videos tab when it was requested
         if (getString(R.string.videos).equals(getActivity().getIntent().getStringExtra("tabSelected"))) {
