@@ -3,7 +3,7 @@ package com.google.firebase.d;
 /**
  * Delivers one event of z to one listener through z's handler.
  */
-final class l implements Runnable {
+class l implements Runnable {
     private final z a;
     private final Object b;
     private final Object c;
