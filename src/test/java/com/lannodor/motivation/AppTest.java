@@ -14,6 +14,9 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import host.Start;
 import io.fabric.sdk.android.Fabric;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -66,6 +69,14 @@ public abstract class AppTest {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int b = in.read(); b != -1; b = in.read()) {
+            out.write(b);
+        }
+        return out.toByteArray();
     }
 
     /** The visible view that shows this text, or null. */

@@ -203,12 +203,4 @@ public class ImagesTest extends AppTest {
         assertEquals("http://localhost:8321/b/common/daily%20motivational%20videos-english-info.json",
                 AppUtility.encodeUrl("http://localhost:8321/b/common/daily motivational videos-english-info.json"));
     }
-
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        for (int b = in.read(); b != -1; b = in.read()) {
-            out.write(b);
-        }
-        return out.toByteArray();
-    }
 }

@@ -189,12 +189,4 @@ public class UploadsTest extends AppTest {
         assertNotNull(findText(uploaded, "Failed to delete image"));
         assertEquals(1, PreferenceHelper.getUploadImageList(uploaded).size());
     }
-
-    private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        for (int b = in.read(); b != -1; b = in.read()) {
-            out.write(b);
-        }
-        return out.toByteArray();
-    }
 }
