@@ -12,12 +12,16 @@ import com.lannodor.motivation.utility.AppUtility;
 import host.Start;
 
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HomeActivityTest extends AppTest {
@@ -37,11 +41,16 @@ public class HomeActivityTest extends AppTest {
         assertEquals("Home", ((AppCompatActivity) home).getSupportActionBar().getTitle());
         assertEquals(5, ((BottomNavigationView) home.findViewById(R.id.bottom_nav_bar)).getMenu().size());
         GridView grid = home.findViewById(R.id.daily_image_list_grid_view);
-        // DMI-1, DMI-0 and BASE-41 … BASE-0 (the default base count), the newest daily image first
-        assertEquals(44, grid.getAdapter().getCount());
+        // DMI-2 first, then DMI-1, DMI-0 and BASE-41 … BASE-0 (the default base count), none lost
+        assertEquals(45, grid.getAdapter().getCount());
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Intent viewer = shadowOf(home).getNextStartedActivity();
-        ImageItem first = ((List<ImageItem>) viewer.getSerializableExtra("imageList")).get(0);
+        List<ImageItem> shown = (List<ImageItem>) viewer.getSerializableExtra("imageList");
+        Set<String> ids = new HashSet<>();
+        shown.forEach(item -> ids.add(item.getId()));
+        assertTrue(ids.containsAll(Arrays.asList("DMI-1", "DMI-0", "BASE-41", "BASE-0")));
+        assertEquals(45, ids.size());
+        ImageItem first = shown.get(0);
         assertEquals("DMI-2", first.getId());
         // Fresco fetched it from the bucket into its disk cache
         assertArrayEquals(newest, Files.readAllBytes(AppUtility.getCachedImageFile(first.getUrl(), home).toPath()));

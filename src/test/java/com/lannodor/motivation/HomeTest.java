@@ -33,6 +33,7 @@ import java.util.Arrays;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import host.Start;
@@ -72,14 +73,25 @@ public class HomeTest extends AppTest {
         assertEquals("My Favourite Videos", shadowOf(home).getNextStartedActivity().getStringExtra("source"));
 
         assertEquals("Home", tab(home, R.id.action_home));
-        // DMI-0 and BASE-41 … BASE-0, with DMI-1 put first in place of one of them
-        assertEquals(43, ((GridView) home.findViewById(R.id.daily_image_list_grid_view)).getAdapter().getCount());
+        // DMI-1 put first, then DMI-0 and BASE-41 … BASE-0
+        assertEquals(44, ((GridView) home.findViewById(R.id.daily_image_list_grid_view)).getAdapter().getCount());
         ((ViewPager) home.findViewById(R.id.home_pager_adapter)).setCurrentItem(1);
         Start.settle(home);
         assertNotNull(findText(home, "day0"));
 
         Activity videosFirst = open(new Intent(home, HomeActivity.class).putExtra("tabSelected", "Videos"));
         assertEquals(1, ((ViewPager) videosFirst.findViewById(R.id.home_pager_adapter)).getCurrentItem());
+    }
+
+    @Test
+    public void recreatedHomeKeepsTheChosenTab() throws Exception {
+        Start.installProviders();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        assertEquals("Motivational Videos", tab(controller.get(), R.id.action_videos));
+        HomeActivity home = controller.recreate().get();
+        Start.settle(home);
+        assertEquals("Motivational Videos", home.getSupportActionBar().getTitle());
+        assertEquals(1, home.getSupportFragmentManager().getFragments().size());
     }
 
     private static Intent drawerItem(Activity home, int item) throws Exception {

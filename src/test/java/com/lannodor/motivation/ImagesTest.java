@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -23,13 +24,16 @@ import host.Start;
 
 import java.io.File;
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,6 +81,25 @@ public class ImagesTest extends AppTest {
         languages.setSelection(1);
         Start.settle(list);
         assertEquals(new HashSet<>(Arrays.asList("LIFE-HINDI-0", "LIFE-HINDI-1")), new HashSet<>(ids(tapFirst(list, R.id.common_image_list_grid_view))));
+    }
+
+    @Test
+    public void languageChangeDuringALoadShowsOnlyTheNewLanguage() throws Exception {
+        bucket.put("remote-config.json", "{\"life_image_count\": 2, \"life_hindi_image_count\": 1}");
+        Activity home = Start.launchApp();
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        Activity list = Robolectric.buildActivity(CommonImageListActivity.class,
+                new Intent(home, CommonImageListActivity.class).putExtra("source", "Life")).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // hindi is chosen while the english load has not run yet
+        ((Spinner) ((Toolbar) list.findViewById(R.id.common_image_list_toolbar)).getMenu().findItem(R.id.spinner).getActionView()).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        loads.forEach(Runnable::run);
+        Start.settle(list);
+        List<String> shown = ids(tapFirst(list, R.id.common_image_list_grid_view));
+        assertEquals(2, shown.size());
+        assertEquals(new HashSet<>(Arrays.asList("LIFE-HINDI-0", "LIFE-HINDI-1")), new HashSet<>(shown));
     }
 
     @Test
@@ -176,6 +199,8 @@ public class ImagesTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(viewer).clickMenuItem(R.id.action_download);
         int request = shadowOf(viewer).getLastRequestedPermission().requestCode;
+        // a cancelled request answers with empty arrays
+        viewer.onRequestPermissionsResult(request, new String[0], new int[0]);
         viewer.onRequestPermissionsResult(request, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{-1});
         Start.settle(viewer);
         assertNotNull(findText(viewer, "Permission is not granted"));

@@ -6,6 +6,8 @@ import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
@@ -101,6 +103,10 @@ public class UploadsTest extends AppTest {
 
         pick(Activity.RESULT_CANCELED, null);
         assertEquals("You have not picked any image", ShadowToast.getTextOfLatestToast());
+        // a result that carries no image
+        pick(Activity.RESULT_OK, new Intent());
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("You have not picked any image", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -170,7 +176,14 @@ public class UploadsTest extends AppTest {
         assertArrayEquals(picked, readAll(uploaded.getContentResolver().openInputStream(shared)));
 
         String id = ((ImageItem) uploaded.getIntent().getSerializableExtra("ImageInfo")).getId();
+        // offline, delete offers a retry that asks again once the network is back
+        ConnectivityManager network = uploaded.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
         shadowOf(uploaded).clickMenuItem(R.id.action_delete);
+        waitFor(() -> findText(uploaded, "Retry") != null);
+        shadowOf(network).setActiveNetworkInfo(online);
+        findText(uploaded, "Retry").performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());

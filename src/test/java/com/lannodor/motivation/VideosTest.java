@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +24,7 @@ import com.lannodor.motivation.utility.PreferenceHelper;
 
 import host.Start;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -30,8 +32,11 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +52,7 @@ public class VideosTest extends AppTest {
     private void serveVideos() throws Exception {
         bucket.put("common/dmi-notification-count.json", "{\"dmi\": 0, \"dmv\": 2}");
         bucket.put("common/life-english-info.json", "[" + video(0, "first", "New") + "," + video(1, "second", null) + "," + video(2, "third", null) + "]");
-        bucket.put("common/life-hindi-info.json", "[" + video(0, "hindi", null) + "]");
+        bucket.put("common/life-hindi-info.json", "[" + video(0, "hindi", null) + "," + video(1, "hindi1", null) + "," + video(2, "hindi2", null) + "]");
         bucket.put("common/daily motivational videos-english-info.json", "[" + video(0, "day0", null) + "," + video(1, "day1", null) + "," + video(2, "day2", null) + "]");
     }
 
@@ -70,6 +75,16 @@ public class VideosTest extends AppTest {
         return names;
     }
 
+    private static List<String> tags(View list) {
+        List<String> tags = new ArrayList<>();
+        ViewGroupWalk.collect(list, R.id.video_list_tag, tags);
+        return tags;
+    }
+
+    private static Spinner languages(Activity activity) {
+        return (Spinner) ((Toolbar) activity.findViewById(R.id.common_video_toolbar)).getMenu().findItem(R.id.spinner).getActionView();
+    }
+
     private static boolean tinted(ImageView icon, int colour) {
         return new PorterDuffColorFilter(ContextCompat.getColor(icon.getContext(), colour), PorterDuff.Mode.MULTIPLY).equals(icon.getColorFilter());
     }
@@ -88,10 +103,39 @@ public class VideosTest extends AppTest {
         assertEquals("New", ((TextView) first.findViewById(R.id.video_list_tag)).getText().toString());
         assertEquals("", ((TextView) list.getChildAt(0).findViewById(R.id.video_list_tag)).getText().toString());
 
-        Spinner languages = (Spinner) ((Toolbar) life.findViewById(R.id.common_video_toolbar)).getMenu().findItem(R.id.spinner).getActionView();
-        languages.setSelection(1);
+        languages(life).setSelection(1);
         Start.settle(life);
-        assertEquals(Arrays.asList("hindi"), names(list));
+        assertEquals(Arrays.asList("hindi2", "hindi1", "hindi"), names(list));
+        // the row that showed the tag now shows an untagged video
+        assertEquals(Arrays.asList("", "", ""), tags(list));
+    }
+
+    @Test
+    public void loadsCutShortByALanguageChangeOrAPause() throws Exception {
+        serveVideos();
+        Activity home = Start.launchApp();
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<CommonVideoActivity> controller = Robolectric.buildActivity(CommonVideoActivity.class,
+                new Intent(home, CommonVideoActivity.class).putExtra("source", "Life")).setup();
+        CommonVideoActivity life = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // hindi is chosen while the english load has not run yet
+        languages(life).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        loads.forEach(Runnable::run);
+        Start.settle(life);
+        RecyclerView list = life.findViewById(R.id.common_video_list);
+        assertEquals(Arrays.asList("hindi2", "hindi1", "hindi"), names(list));
+
+        // english is chosen, and the screen pauses before its load runs
+        languages(life).setSelection(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.pause().resume();
+        loads.forEach(Runnable::run);
+        Start.settle(life);
+        assertEquals(Arrays.asList("third", "second", "first"), names(list));
+        assertEquals(View.GONE, life.findViewById(R.id.common_image_progress_bar).getVisibility());
     }
 
     @Test
@@ -115,7 +159,13 @@ public class VideosTest extends AppTest {
         assertEquals(Arrays.asList("third"), names(saved));
         ImageView savedIcon = saved.getChildAt(0).findViewById(R.id.video_list_favourite_icon);
         assertTrue(tinted(savedIcon, R.color.colorYellow));
-        savedIcon.performClick();
+
+        // the served view count changes before the video is taken out of the favourites
+        bucket.put("common/life-english-info.json", "[" + video(0, "first", "New") + "," + video(1, "second", null) + "," + video(2, "third", null).replace("122", "999") + "]");
+        RecyclerView refreshed = lifeVideos().findViewById(R.id.common_video_list);
+        ImageView refreshedIcon = refreshed.getChildAt(0).findViewById(R.id.video_list_favourite_icon);
+        assertTrue(tinted(refreshedIcon, R.color.colorYellow));
+        refreshedIcon.performClick();
         assertTrue(PreferenceHelper.getFavoriteVideos(favourites).isEmpty());
         assertTrue(PreferenceHelper.getFavoriteVideosInfo(favourites).isEmpty());
         assertNotNull(findText(open(favourites.getIntent()), "No favourite videos yet"));
@@ -167,13 +217,25 @@ public class VideosTest extends AppTest {
         icon.performClick();
         assertTrue(tinted(icon, R.color.colorYellow));
         assertEquals(new HashSet<>(Arrays.asList("yt-first")), PreferenceHelper.getFavoriteVideos(life));
+
+        // the served view count changes before the video is taken out of the favourites
+        bucket.put("common/life-english-info.json", "[" + video(0, "first", "New").replace("120", "999") + "," + video(1, "second", null) + "," + video(2, "third", null) + "]");
+        life = lifeVideos();
+        grid = life.findViewById(R.id.common_video_list_grid_view);
+        icon = grid.getChildAt(2).findViewById(R.id.video_grid_favourite_icon);
         icon.performClick();
         assertTrue(tinted(icon, R.color.colorGrey));
         assertTrue(PreferenceHelper.getFavoriteVideos(life).isEmpty());
+        assertTrue(PreferenceHelper.getFavoriteVideosInfo(life).isEmpty());
 
         grid.performItemClick(grid.getChildAt(2), 2, 0);
         VideoPlayerActivity player = openNext();
         assertEquals(2, ((YouTubePlayerView) player.findViewById(R.id.player)).getPlayer().getStartIndex());
+
+        // the grid reuses the cell that showed the tag for an untagged video
+        assertEquals("New", ((TextView) grid.getChildAt(2).findViewById(R.id.video_grid_view_tag)).getText().toString());
+        View reused = grid.getAdapter().getView(0, grid.getChildAt(2), grid);
+        assertEquals("", ((TextView) reused.findViewById(R.id.video_grid_view_tag)).getText().toString());
     }
 
     @Test

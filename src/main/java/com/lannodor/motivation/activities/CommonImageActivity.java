@@ -407,8 +407,9 @@ public class CommonImageActivity extends AppCompatActivity {
                                            int[] grantResults) {
 
         if (requestCode == EXTERNAL_STORAGE_PERMISSION_CODE) {
-            // Only one permission is requested, so index 0 holds its result.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Only one permission is requested, so index 0 holds its result. A cancelled request
+            // gives empty arrays and counts as denied.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 downloadImage();
             } else {
                 showPermissionDenied();

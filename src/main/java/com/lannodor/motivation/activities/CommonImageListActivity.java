@@ -36,7 +36,6 @@ public class CommonImageListActivity extends AppCompatActivity {
     private ProgressBar progressBar;
     private ArrayList<ImageItem> items = new ArrayList<>();
     private TextView noFavouriteText;
-    private ArrayList<ImageItem> pendingImages = new ArrayList<>();
     private HashSet<String> favourites = new HashSet<>();
     private String category;
     private com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.a();
@@ -48,6 +47,9 @@ public class CommonImageListActivity extends AppCompatActivity {
     private class LoadImagesTask extends AsyncTask<Void, Void, Void> {
 
         private String languageCode;
+        // Each task builds its own list, so a task still running beside a newer one never adds
+        // to the newer one's items.
+        private ArrayList<ImageItem> pendingImages = new ArrayList<>();
 
         public LoadImagesTask(String languageCode) {
             this.languageCode = languageCode;
@@ -340,7 +342,9 @@ public class CommonImageListActivity extends AppCompatActivity {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // The spinner position indexes LANGUAGE_CODES directly, so language_array must
-                    // list languages in the same order.
+                    // list languages in the same order. The load of the language before is
+                    // cancelled, so its result never reaches the grid.
+                    loadTask.cancel(true);
                     loadTask = new LoadImagesTask(Languages.LANGUAGE_CODES[position]).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
 

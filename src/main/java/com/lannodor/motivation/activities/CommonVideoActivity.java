@@ -50,11 +50,6 @@ public class CommonVideoActivity extends AppCompatActivity
      * The adapters observe this list. It is changed only on the UI thread.
      */
     private ArrayList<VideoItem> videos = new ArrayList<>();
-    /**
-     * Filled by the background task and copied into videos in onPostExecute, so the adapters never
-     * see a list being built off the UI thread.
-     */
-    private ArrayList<VideoItem> loadedVideos = new ArrayList<>();
     private RecyclerView recyclerView;
     private GridView gridView;
     private String source;
@@ -112,6 +107,11 @@ public class CommonVideoActivity extends AppCompatActivity
     private class LoadVideosTask extends AsyncTask<Void, Void, Void>
     {
         private final String languageCode;
+        /**
+         * Filled by this task and copied into videos in onPostExecute, so the adapters never see a
+         * list being built off the UI thread, nor one that an older task is still filling.
+         */
+        private ArrayList<VideoItem> loadedVideos = new ArrayList<>();
         private MoPubRecyclerAdapter adapter;
         private VideoGridAdapter gridAdapter;
 
@@ -319,7 +319,9 @@ public class CommonVideoActivity extends AppCompatActivity
             @Override
             public void onItemSelected(AdapterView<?> parent, View itemView, int position, long id) {
                 // position indexes Languages.LANGUAGE_NAMES, so that array must follow the order
-                // of R.array.language_array.
+                // of R.array.language_array. The load of the language before is cancelled, so
+                // its result never reaches the lists.
+                loadTask.cancel(true);
                 loadTask = new LoadVideosTask(Languages.LANGUAGE_NAMES[position]).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
 
@@ -350,8 +352,20 @@ public class CommonVideoActivity extends AppCompatActivity
         // Cancel the loading task since the activity is no longer in the foreground.
         if(loadTask != null && !loadTask.isCancelled()) {
             // With cancel(true), onPostExecute is not run for this task, so its results are never
-            // copied into videos.
+            // copied into videos; onResume starts the load again.
             loadTask.cancel(true);
+        }
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+
+        // A load that onPause cancelled before it delivered (the progress bar still shows) starts
+        // again for the same language.
+        if(loadTask.isCancelled() && progressBar.getVisibility() == View.VISIBLE) {
+            loadTask = new LoadVideosTask(((LoadVideosTask) loadTask).languageCode).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 }

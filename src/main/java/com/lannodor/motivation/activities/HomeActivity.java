@@ -209,10 +209,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         Toolbar homeToolBar = (Toolbar) findViewById(R.id.home_toolbar);
         setSupportActionBar(homeToolBar);
 
-        // The home fragment is the initial content of content_home.
-        HomeFragment homeFragment = new HomeFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.content_home, homeFragment).commit();
+        // The home fragment is the initial content of content_home. A recreated activity keeps
+        // the fragment that the fragment manager restored.
+        if (savedInstanceState == null) {
+            HomeFragment homeFragment = new HomeFragment();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content_home, homeFragment).commit();
+        }
 
         BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_nav_bar);
 

@@ -104,7 +104,7 @@ public class UploadImageActivity extends AppCompatActivity {
      */
     private void uploadImage() {
         // When offline, only the no-connection snackbar appears and nothing is uploaded.
-        if (!checkConnection()) {
+        if (!checkConnection(this::uploadImage)) {
             return;
         }
         uploadProgressDialog = new ProgressDialog(this);
@@ -186,16 +186,16 @@ public class UploadImageActivity extends AppCompatActivity {
 
     /**
      * Returns true when a network is available. Otherwise it shows a long snackbar and returns
-     * false. The snackbar's retry action always calls uploadImage, whichever action ran the check.
+     * false. The snackbar's retry action runs retry, the action that ran the check.
      */
-    private boolean checkConnection() {
+    private boolean checkConnection(final Runnable retry) {
         if (AppUtility.isNetworkAvailable(this)) {
             return true;
         }
         Snackbar snackbar = Snackbar.make(findViewById(R.id.upload_image_fab), getString(R.string.no_connection), Snackbar.LENGTH_LONG).setAction(getString(R.string.retry), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                uploadImage();
+                retry.run();
             }
         });
         snackbar.setActionTextColor(getResources().getColor(R.color.colorTemp1));
@@ -231,7 +231,7 @@ public class UploadImageActivity extends AppCompatActivity {
      * Connectivity is checked first, so an offline user never sees the confirmation dialog.
      */
     private void confirmDelete() {
-        if (!checkConnection()) {
+        if (!checkConnection(this::confirmDelete)) {
             return;
         }
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);

@@ -113,4 +113,10 @@ public class VideoPlayerActivity extends YouTubeBaseActivity {
         interstitialAd.load();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Releases the interstitial loaded in onCreate.
+        interstitialAd.destroy();
+        super.onDestroy();
+    }
 }

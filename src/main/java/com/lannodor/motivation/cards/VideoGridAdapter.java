@@ -76,9 +76,8 @@ public class VideoGridAdapter extends BaseAdapter {
         }
         final VideoGridViewHolder holder = (VideoGridViewHolder) view.getTag();
         holder.thumbnail.setImageURI(video.getImageUrl());
-        if(video.getTag() != null) {
-            holder.tag.setText(video.getTag());
-        }
+        // A recycled cell may hold another video's tag, so an untagged video clears it.
+        holder.tag.setText(video.getTag());
 
         // The icon tint follows the item's flag here, but a click decides by the stored favourites
         // set instead.
@@ -112,10 +111,9 @@ public class VideoGridAdapter extends BaseAdapter {
                     holder.favoriteIcon.setColorFilter(ContextCompat.getColor(context, R.color.colorGrey), PorterDuff.Mode.MULTIPLY);
                     favoriteVideos.remove(sourceId);
                     PreferenceHelper.setFavoriteVideos((Activity) context, favoriteVideos);
-                    // The entry is removed by string equality. This works only because
-                    // VideoItem.toString gives the same text as when it was added, and it leaves
-                    // out the favourite flag that was just changed.
-                    favoriteVideosInfo.remove(item.toString());
+                    // The entry is found by its sourceId, so it goes even when the video's other
+                    // fields changed since it was added.
+                    AppUtility.removeFavoriteVideoInfo(favoriteVideosInfo, sourceId);
 
                 } else {
                     Toast.makeText(context, context.getResources().getString(R.string.video_added_to_favourite), Toast.LENGTH_SHORT).show();

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lannodor.motivation.R;
+import com.lannodor.motivation.utility.AppUtility;
 import com.lannodor.motivation.utility.PreferenceHelper;
 
 import java.util.HashSet;
@@ -70,8 +71,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Everything is reset on each bind except the tag text, which changes only when the item has a
-     * tag.
+     * Everything is reset on each bind; an untagged item clears the tag text.
      */
     public void bindHolder(final VideoListViewHolder holder, final int position) {
         final VideoItem video = videos.get(position);
@@ -79,9 +79,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         holder.name.setText(video.getName());
         holder.duration.setText(video.getDuration());
         holder.viewCount.setText(video.getViewCount() + " " + context.getString(R.string.views));
-        if(video.getTag() != null) {
-            holder.tag.setText(video.getTag());
-        }
+        holder.tag.setText(video.getTag());
 
         if(video.isFavorite()){
             holder.favoriteIcon.setColorFilter(ContextCompat.getColor(context, R.color.colorYellow), PorterDuff.Mode.MULTIPLY);
@@ -108,9 +106,9 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                     holder.favoriteIcon.setColorFilter(ContextCompat.getColor(context, R.color.colorGrey), PorterDuff.Mode.MULTIPLY);
                     favoriteVideos.remove(sourceId);
                     PreferenceHelper.setFavoriteVideos((Activity) context, favoriteVideos);
-                    // Removes by string equality with VideoItem.toString, which leaves out the
-                    // flag set just above. This keeps the text identical to the one stored on add.
-                    favoriteVideosInfo.remove(item.toString());
+                    // Removes the entry with this sourceId, even when the video's other fields
+                    // changed since it was added.
+                    AppUtility.removeFavoriteVideoInfo(favoriteVideosInfo, sourceId);
 
                 } else {
                     Toast.makeText(context, context.getResources().getString(R.string.video_added_to_favourite), Toast.LENGTH_SHORT).show();

@@ -35,7 +35,6 @@ public class DailyQuotesFragment extends Fragment {
     private ArrayList<ImageItem> images = new ArrayList<ImageItem>();
     private ImageCardAdapter imageAdapter;
     private FirebaseRemoteConfig imageStore;
-    private ArrayList<ImageItem> loadedImages = new ArrayList<ImageItem>();
     private AsyncTask<Void, Void, Void> loadTask;
 
     public DailyQuotesFragment() {
@@ -85,6 +84,10 @@ public class DailyQuotesFragment extends Fragment {
     }
 
     private class LoadImagesTask extends AsyncTask<Void, Void, Void> {
+        // Each task has its own list, so a cancelled task that still runs never adds to the list
+        // of the task that onStart() started after it.
+        private ArrayList<ImageItem> loadedImages = new ArrayList<ImageItem>();
+
         private LoadImagesTask() {
         }
 
@@ -118,8 +121,7 @@ public class DailyQuotesFragment extends Fragment {
                 info.setUrl(AppUtility.getS3BucketUrl(getActivity()) + "/daily-motivational-images/" + imageId + ".jpg ");
                 loadedImages.add(info);
             }
-            // Both ends are inclusive, so a count of N adds N+1 items, BASE-N down to BASE-0. When
-            // N is at least 0 the list is non-empty, which set(0) requires.
+            // Both ends are inclusive, so a count of N adds N+1 items, BASE-N down to BASE-0.
             for (i = randomImageCount; i >= 0; i--) {
                 String imageId = "BASE-" + i;
                 info = new ImageItem();
@@ -138,9 +140,9 @@ public class DailyQuotesFragment extends Fragment {
                 info.setId(imageId);
                 info.setFavorite(favourites.contains(imageId));
                 info.setUrl(AppUtility.getS3BucketUrl(getActivity()) + "/daily-motivational-images/" + imageId + ".jpg ");
-                // set overwrites the shuffled element at index 0 instead of inserting before it.
-                // The body runs once because i is decremented right after.
-                loadedImages.set(0, info);
+                // Inserted before the shuffled items, so none of them is lost. The body runs once
+                // because i is decremented right after.
+                loadedImages.add(0, info);
                 i--;
             }
             return null;

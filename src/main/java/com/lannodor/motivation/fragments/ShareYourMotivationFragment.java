@@ -201,7 +201,8 @@ public class ShareYourMotivationFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // A cancelled pick, missing data or any other request code all fall through to the toast.
+        // A cancelled pick, missing data, a result with no URI or any other request code all end
+        // in the toast.
         if (requestCode == 1014 && Activity.RESULT_OK == resultCode && null != data) {
             Uri mSelectedImageUri = null;
             // A single pick arrives in getData(). Otherwise ClipData is read, and the loop keeps
@@ -215,13 +216,18 @@ public class ShareYourMotivationFragment extends Fragment {
                     }
                 }
             }
-            Intent intent = new Intent(getActivity(), UploadImageActivity.class);
-            ImageItem item = new ImageItem();
-            item.setUrl(mSelectedImageUri.toString());
-            intent.putExtra("ImageInfo", item);
-            intent.putExtra("showUploadButton", true);
-            intent.putExtra("showShareButton", false);
-            startActivity(intent);
+            // A result that carries no URI counts as nothing picked.
+            if (mSelectedImageUri == null) {
+                Toast.makeText(getContext(), getString(R.string.you_have_not_picked_any_image), Toast.LENGTH_LONG).show();
+            } else {
+                Intent intent = new Intent(getActivity(), UploadImageActivity.class);
+                ImageItem item = new ImageItem();
+                item.setUrl(mSelectedImageUri.toString());
+                intent.putExtra("ImageInfo", item);
+                intent.putExtra("showUploadButton", true);
+                intent.putExtra("showShareButton", false);
+                startActivity(intent);
+            }
         } else {
             Toast.makeText(getContext(), getString(R.string.you_have_not_picked_any_image), Toast.LENGTH_LONG).show();
         }

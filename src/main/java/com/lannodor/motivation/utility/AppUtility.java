@@ -150,13 +150,14 @@ public class AppUtility {
                     File file = new File(uri.getPath());
                     result = file.getName();
                 } else if ("content".equals(uri.getScheme())) {
-                    Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
-                    if (cursor != null && cursor.moveToFirst()) {
-                        int displayNameColumnIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                        // If the provider has no DISPLAY_NAME column, the index is -1, getString
-                        // throws, and the result stays "".
-                        result = cursor.getString(displayNameColumnIndex);
-                        cursor.close();
+                    // The cursor is closed however the lookup ends.
+                    try (Cursor cursor = context.getContentResolver().query(uri, null, null, null, null)) {
+                        if (cursor != null && cursor.moveToFirst()) {
+                            int displayNameColumnIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                            // If the provider has no DISPLAY_NAME column, the index is -1, getString
+                            // throws, and the result stays "".
+                            result = cursor.getString(displayNameColumnIndex);
+                        }
                     }
                 }
             } catch (Exception e) {
@@ -286,6 +287,23 @@ public class AppUtility {
         return videoItemList;
     }
 
+    /**
+     * Removes the stored favourite entries of the video with this sourceId, whatever its other
+     * fields held when it was added.
+     */
+    public static void removeFavoriteVideoInfo(HashSet<String> videosInfoSet, String sourceId) {
+        Iterator<String> iterator = videosInfoSet.iterator();
+        while (iterator.hasNext()) {
+            try {
+                if (sourceId.equals(new JSONObject(iterator.next()).optString("sourceId"))) {
+                    iterator.remove();
+                }
+            } catch (JSONException e) {
+                Log.e("Utility", "Failed to Parse Json.Reason", e);
+            }
+        }
+    }
+
     public static ArrayList loadImageInfoListFrom(Activity activity, String category,
                                                   String subCategory,
                                                   HashSet<String> favoriteIdList,
@@ -349,19 +367,16 @@ public class AppUtility {
     }
 
     public static void copyFile(File inputFile, File outputFile) {
-        try {
-            FileInputStream in = new FileInputStream(inputFile);
-            FileOutputStream out = new FileOutputStream(outputFile);
+        try (FileInputStream in = new FileInputStream(inputFile);
+             FileOutputStream out = new FileOutputStream(outputFile)) {
 
             byte[] buffer = new byte[1024];
             int read;
             // read returns -1 at end of stream, and the loop stops there. On an IOException the
-            // output file may be left partly written.
+            // output file may be left partly written; both streams are closed either way.
             while ((read = in.read(buffer)) > 0) {
                 out.write(buffer, 0, read);
             }
-            in.close();
-            out.close();
         } catch (IOException e) {
             Log.e("Utility", "Failed to Copy File.Reason", e);
         }
@@ -413,6 +428,11 @@ public class AppUtility {
         } catch (IOException e) {
             message = "Failed to Get BitMap From Url..Reason";
             Log.e("Utility", message, e);
+        } finally {
+            // Releases the connection and its stream, whether the fetch succeeded or not.
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return null;
     }
