@@ -18,8 +18,8 @@ public abstract class i<TResult extends i.a_2> {
 
     final Object a = new Object();
     private int state = QUEUED;
-    private final z<com.google.android.gms.b.a_2<i<TResult>>, TResult> success =
-            new z<com.google.android.gms.b.a_2<i<TResult>>, TResult>(this, SUCCESS, new s(this));
+    private final z<OnSuccessListener<i<TResult>>, TResult> success =
+            new z<OnSuccessListener<i<TResult>>, TResult>(this, SUCCESS, new s(this));
     private final z<e, TResult> failure = new z<e, TResult>(this, FAILURE, new t(this));
     private final z<d, TResult> progress = new z<d, TResult>(this, IN_PROGRESS, new u(this));
 

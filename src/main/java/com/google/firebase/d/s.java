@@ -1,6 +1,6 @@
 package com.google.firebase.d;
 
-import com.google.android.gms.b.a_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Listener adapter that takes the task out of the w registry before handing it to the listener.
@@ -14,10 +14,10 @@ final class s implements m {
 
     @Override
     public final void a(Object target, Object parameters) {
-        a_2 listener = (a_2) target;
+        OnSuccessListener listener = (OnSuccessListener) target;
 
         // The task is removed from the registry before the listener runs.
         w.a().b(this.a);
-        listener.a(this.a);
+        listener.onSuccess(this.a);
     }
 }

@@ -3,9 +3,9 @@ package com.google.firebase.d;
 import android.app.Activity;
 import android.os.Build;
 
-import com.google.android.gms.common.internal.ad;
-import com.google.android.gms.internal.it;
-import com.google.android.gms.internal.ja;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.internal.ActivityLifecycleListener;
+import com.google.android.gms.internal.ListenerExecutor;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -19,7 +19,7 @@ import java.util.concurrent.Executor;
  */
 final class z<TListenerType, TResult extends i.a_2> {
     private final Queue<TListenerType> a = new ConcurrentLinkedQueue();
-    private final HashMap<TListenerType, ja> b = new HashMap();
+    private final HashMap<TListenerType, ListenerExecutor> b = new HashMap();
     private i<TResult> c;
     private int d;
     m<TListenerType, TResult> e;
@@ -39,21 +39,21 @@ final class z<TListenerType, TResult extends i.a_2> {
             while (it.hasNext()) {
 
                 final TListenerType t = it.next();
-                final ja listenerTaskImpl = this.b.get(t);
+                final ListenerExecutor listenerTaskImpl = this.b.get(t);
 
                 // A listener removed while this loop runs has no wrapper entry and is skipped.
                 if (listenerTaskImpl != null) {
-                    listenerTaskImpl.a(new l(this, t, taskSnapshot));
+                    listenerTaskImpl.execute(new l(this, t, taskSnapshot));
                 }
             }
         }
     }
 
     public final void a(Activity activity, Executor executor, TListenerType listener) {
-        ad.a(listener);
+        Preconditions.checkNotNull(listener);
 
         boolean doNotify=false;
-        ja listenerTaskImpl;
+        ListenerExecutor listenerTaskImpl;
 
         synchronized (this.c.a) {
 
@@ -63,17 +63,17 @@ final class z<TListenerType, TResult extends i.a_2> {
 
             this.a.add(listener);
 
-            listenerTaskImpl = new ja(executor);
+            listenerTaskImpl = new ListenerExecutor(executor);
             this.b.put(listener, listenerTaskImpl);
 
             if (activity != null) {
 
                 // Activity.isDestroyed exists only from API 17, so older devices skip the check.
                 if (Build.VERSION.SDK_INT >= 17) {
-                    ad.b(activity.isDestroyed() ^ true, "Activity is already destroyed!");
+                    Preconditions.checkState(activity.isDestroyed() ^ true, "Activity is already destroyed!");
                 }
 
-                it.a().a(activity, listener, new aa(this, listener));
+                ActivityLifecycleListener.getInstance().runOnActivityStopped(activity, listener, new aa(this, listener));
             }
         }
 
@@ -82,12 +82,12 @@ final class z<TListenerType, TResult extends i.a_2> {
             TListenerType tListenerType = listener;
             TResult taskSnapshot = this.c.l();
 
-            listenerTaskImpl.a(new ab(this, tListenerType, taskSnapshot));
+            listenerTaskImpl.execute(new ab(this, tListenerType, taskSnapshot));
         }
     }
 
     public final void a(TListenerType listener) {
-        ad.a(listener);
+        Preconditions.checkNotNull(listener);
 
         // The listener leaves both collections and the activity binding under the lock that adding
         // uses.
@@ -96,7 +96,7 @@ final class z<TListenerType, TResult extends i.a_2> {
             this.b.remove(listener);
             this.a.remove(listener);
 
-            it.a().a(listener);
+            ActivityLifecycleListener.getInstance().remove(listener);
         }
     }
 }

@@ -6,14 +6,14 @@ import android.os.Looper;
 
 import java.util.concurrent.Executor;
 
-public final class ja {
+public final class ListenerExecutor {
     private final Executor executor;
 
-    public ja(Executor executor) {
+    public ListenerExecutor(Executor executor) {
         this.executor = executor;
     }
 
-    public void a(Runnable runnable) {
+    public void execute(Runnable runnable) {
         if (executor != null) {
             executor.execute(runnable);
         } else {

@@ -8,21 +8,21 @@ import android.os.Bundle;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class it {
-    private static final it INSTANCE = new it();
+public final class ActivityLifecycleListener {
+    private static final ActivityLifecycleListener INSTANCE = new ActivityLifecycleListener();
     private final Map<Object, StopWatch> bound = new HashMap<>();
 
-    public static it a() {
+    public static ActivityLifecycleListener getInstance() {
         return INSTANCE;
     }
 
-    public synchronized void a(Activity activity, Object listener, Runnable onStop) {
+    public synchronized void runOnActivityStopped(Activity activity, Object listener, Runnable onStop) {
         StopWatch watch = new StopWatch(activity, onStop);
         bound.put(listener, watch);
         activity.getApplication().registerActivityLifecycleCallbacks(watch);
     }
 
-    public synchronized void a(Object listener) {
+    public synchronized void remove(Object listener) {
         StopWatch watch = bound.remove(listener);
         if (watch != null) {
             watch.activity.getApplication().unregisterActivityLifecycleCallbacks(watch);
