@@ -3,7 +3,6 @@ package com.google.firebase.storage;
 
 import android.net.Uri;
 
-import com.google.firebase.d.i;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import java.io.ByteArrayOutputStream;
@@ -13,7 +12,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class UploadTask extends i<UploadTask.TaskSnapshot> {
+public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
     private static final int CHUNK = 16 * 1024;
     private final StorageReference reference;
     private final Uri source;
@@ -28,17 +27,17 @@ public class UploadTask extends i<UploadTask.TaskSnapshot> {
     }
 
     @Override
-    protected StorageReference h() {
+    protected StorageReference getReference() {
         return reference;
     }
 
     @Override
-    protected TaskSnapshot l() {
+    protected TaskSnapshot getSnapshot() {
         return new TaskSnapshot(sent, total, Uri.parse(reference.toString()), error);
     }
 
     @Override
-    protected void t() {
+    protected void run() {
         try {
             byte[] data = read(FirebaseInitProvider.context().getContentResolver().openInputStream(source));
             total = data.length;
@@ -76,7 +75,7 @@ public class UploadTask extends i<UploadTask.TaskSnapshot> {
         }
     }
 
-    public static class TaskSnapshot extends i.a_2 {
+    public static class TaskSnapshot extends StorageTask.SnapshotBase {
         private final long bytesTransferred;
         private final long totalBytes;
         private final Uri downloadUrl;

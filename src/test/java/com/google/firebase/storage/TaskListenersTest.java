@@ -1,4 +1,4 @@
-package com.google.firebase.d;
+package com.google.firebase.storage;
 
 import android.os.Looper;
 
@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class TaskListenersTest {
 
     /** A task that does nothing; its key is given. */
-    private static class Job extends i<i.a_2> {
+    private static class Job extends StorageTask<StorageTask.SnapshotBase> {
         private final String key;
 
         Job(String key) {
@@ -27,17 +27,17 @@ public class TaskListenersTest {
         }
 
         @Override
-        protected Object h() {
+        protected Object getReference() {
             return key;
         }
 
         @Override
-        protected i.a_2 l() {
-            return new i.a_2(null);
+        protected StorageTask.SnapshotBase getSnapshot() {
+            return new StorageTask.SnapshotBase(null);
         }
 
         @Override
-        protected void t() {
+        protected void run() {
         }
     }
 
@@ -45,14 +45,14 @@ public class TaskListenersTest {
     public void listenersHearTheEndOnceUnlessRemoved() {
         Job job = new Job("a");
         List<Object> heard = new ArrayList<>();
-        z<Object, i.a_2> listeners = new z<>(job, i.SUCCESS, (target, result) -> heard.add(target));
-        listeners.a(null, null, "early");
-        listeners.a(null, null, "removed");
-        listeners.a("removed");
+        TaskListeners<Object, StorageTask.SnapshotBase> listeners = new TaskListeners<>(job, StorageTask.SUCCESS, (target, result) -> heard.add(target));
+        listeners.addListener(null, null, "early");
+        listeners.addListener(null, null, "removed");
+        listeners.removeListener("removed");
 
-        i.access$000(job);
-        listeners.a();
-        listeners.a(null, null, "late");
+        StorageTask.completeRun(job);
+        listeners.notifyListeners();
+        listeners.addListener(null, null, "late");
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(java.util.Arrays.asList("early", "late"), heard);
@@ -62,12 +62,12 @@ public class TaskListenersTest {
     public void registryKeepsTheNewerTaskUnderOneKey() {
         Job older = new Job("same");
         Job newer = new Job("same");
-        w.a().a(older);
-        w.a().a(newer);
-        w.a().b(older);
-        Map<String, java.lang.ref.WeakReference<i>> tasks = ReflectionHelpers.getField(w.a(), "b");
+        StorageTaskManager.getInstance().register(older);
+        StorageTaskManager.getInstance().register(newer);
+        StorageTaskManager.getInstance().unregister(older);
+        Map<String, java.lang.ref.WeakReference<StorageTask>> tasks = ReflectionHelpers.getField(StorageTaskManager.getInstance(), "tasks");
         assertSame(newer, tasks.get("same").get());
-        w.a().b(newer);
+        StorageTaskManager.getInstance().unregister(newer);
         assertEquals(null, tasks.get("same"));
     }
 }

@@ -1,4 +1,4 @@
-package com.google.firebase.d;
+package com.google.firebase.storage;
 
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -7,18 +7,18 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Thread names are "FirebaseStorage-" plus the prefix plus a counter that starts at 1, with no
  * separator.
  */
-final class y implements ThreadFactory {
-    private final AtomicInteger a = new AtomicInteger(1);
-    private final String b;
+final class StorageThreadFactory implements ThreadFactory {
+    private final AtomicInteger threadNumber = new AtomicInteger(1);
+    private final String namePrefix;
 
-    y(String namePrefix) {
-        this.b = namePrefix;
+    StorageThreadFactory(String namePrefix) {
+        this.namePrefix = namePrefix;
     }
 
     @Override
     public final Thread newThread(Runnable r) {
-        String threadName = this.b;
-        int threadNumber = this.a.getAndIncrement();
+        String threadName = this.namePrefix;
+        int threadNumber = this.threadNumber.getAndIncrement();
         // This is only a capacity hint, because StringBuilder grows as needed. A 6-character
         // prefix gives 33.
         int length = ((1 + 13) + String.valueOf(threadName).length()) + 13;
