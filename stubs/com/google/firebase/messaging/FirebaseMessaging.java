@@ -11,12 +11,12 @@ public class FirebaseMessaging {
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
     private final Set<String> topics = Collections.synchronizedSet(new LinkedHashSet<String>());
 
-    public static FirebaseMessaging a() {
+    public static FirebaseMessaging getInstance() {
         return INSTANCE;
     }
 
     /** Subscribes to a topic. */
-    public void a(String topic) {
+    public void subscribeToTopic(String topic) {
         topics.add(topic);
         Log.i("FirebaseMessaging", "Subscribed to topic " + topic);
     }

@@ -12,11 +12,11 @@ public final class RemoteMessage {
         this.data = data;
     }
 
-    public String a() {
+    public String getFrom() {
         return from;
     }
 
-    public Map<String, String> b() {
+    public Map<String, String> getData() {
         return data;
     }
 }

@@ -18,11 +18,11 @@ public class FirebaseRemoteConfig {
     private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
     private final Map<String, Object> defaults = new HashMap<>();
     private Map<String, String> activated = new HashMap<>();
-    /** Values fetched by c(), waiting for the next b(). */
+    /** Values fetched by fetch(), waiting for the next activateFetched(). */
     private Map<String, String> fetched;
     private FirebaseRemoteConfigSettings settings;
 
-    public static FirebaseRemoteConfig a() {
+    public static FirebaseRemoteConfig getInstance() {
         return INSTANCE;
     }
 
@@ -35,8 +35,8 @@ public class FirebaseRemoteConfig {
         this.defaults.putAll(defaults);
     }
 
-    /** Fetches the server's key/values and keeps them for b(); on failure nothing is kept. */
-    public void c() {
+    /** Fetches the server's key/values and keeps them for activateFetched(); on failure nothing is kept. */
+    public void fetch() {
         try (InputStream in = new URL(FirebaseInitProvider.storageUrl() + "remote-config.json").openStream()) {
             JSONObject json = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
             Map<String, String> values = new HashMap<>();
@@ -53,7 +53,7 @@ public class FirebaseRemoteConfig {
     }
 
     /** Activates the last fetched values; false when nothing was fetched since the last call. */
-    public synchronized boolean b() {
+    public synchronized boolean activateFetched() {
         if (fetched == null) {
             return false;
         }
@@ -62,7 +62,7 @@ public class FirebaseRemoteConfig {
         return true;
     }
 
-    public long a(String key) {
+    public long getLong(String key) {
         try {
             return Long.parseLong(value(key));
         } catch (NumberFormatException e) {
@@ -70,7 +70,7 @@ public class FirebaseRemoteConfig {
         }
     }
 
-    public boolean b(String key) {
+    public boolean getBoolean(String key) {
         return Boolean.parseBoolean(value(key));
     }
 

@@ -87,15 +87,15 @@ public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
             this.downloadUrl = downloadUrl;
         }
 
-        public long b() {
+        public long getBytesTransferred() {
             return bytesTransferred;
         }
 
-        public long c() {
+        public long getTotalByteCount() {
             return totalBytes;
         }
 
-        public Uri e() {
+        public Uri getDownloadUrl() {
             return downloadUrl;
         }
     }

@@ -45,8 +45,8 @@ public abstract class AppTest {
         Fresco.shutDown();
         ReflectionHelpers.setStaticField(Fresco.class, "sIsInitialized", false);
         ((Map) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-        ReflectionHelpers.setField(FirebaseRemoteConfig.a(), "activated", new HashMap<>());
-        ReflectionHelpers.setField(FirebaseRemoteConfig.a(), "fetched", null);
+        ReflectionHelpers.setField(FirebaseRemoteConfig.getInstance(), "activated", new HashMap<>());
+        ReflectionHelpers.setField(FirebaseRemoteConfig.getInstance(), "fetched", null);
         ReflectionHelpers.setStaticField(Fabric.class, "initialized", false);
     }
 

@@ -174,8 +174,8 @@ public class HomeTest extends AppTest {
         bucket.put("remote-config.json", "{\"evict_image_cache\": false}");
         String url = "http://localhost:8321/motivation-bucket/daily-motivational-images/DMI-0.jpg ";
         Activity home = Start.launchApp();
-        assertTrue(FirebaseMessaging.a().getTopics().containsAll(Arrays.asList("daily-motivational-images", "daily-motivational-videos")));
-        assertEquals(461, FirebaseRemoteConfig.a().a("life_image_count"));
+        assertTrue(FirebaseMessaging.getInstance().getTopics().containsAll(Arrays.asList("daily-motivational-images", "daily-motivational-videos")));
+        assertEquals(461, FirebaseRemoteConfig.getInstance().getLong("life_image_count"));
         assertNotNull(AppUtility.getCachedImageFile(url, home));
 
         bucket.file("daily-motivational-images/DMI-0.jpg").delete();

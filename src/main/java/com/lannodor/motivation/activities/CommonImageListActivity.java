@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.mopub.mobileads.MoPubView;
 import com.lannodor.motivation.R;
 import com.lannodor.motivation.cards.ImageCardAdapter;
@@ -38,7 +39,7 @@ public class CommonImageListActivity extends AppCompatActivity {
     private TextView noFavouriteText;
     private HashSet<String> favourites = new HashSet<>();
     private String category;
-    private com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.a();
+    private FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
     private AsyncTask<Void, Void, Void> loadTask;
     private Spinner languageSpinner;
     private MoPubView adView;
@@ -73,7 +74,7 @@ public class CommonImageListActivity extends AppCompatActivity {
             int count = -1;
             String bucketName = null;
             String imageName = null;
-            remoteConfig.b();
+            remoteConfig.activateFetched();
             favourites = PreferenceHelper.getFavoriteImages(CommonImageListActivity.this);
             if (category.equals(getString(R.string.my_favourite_quotes))) {
                 for (String imageId : favourites) {
@@ -92,71 +93,71 @@ public class CommonImageListActivity extends AppCompatActivity {
                     imageName = "DMI-";
                 } else if (category.equals(getString(R.string.life))) {
                     if (languageCode.equals(Languages.LANGUAGE_CODES[0])) {
-                        count = (int) remoteConfig.a(getString(R.string.life_image_count));
+                        count = (int) remoteConfig.getLong(getString(R.string.life_image_count));
                         bucketName = "life-images";
                         imageName = "LIFE-";
                     } else if (languageCode.equals(Languages.LANGUAGE_CODES[1])) {
-                        count = (int) remoteConfig.a(getString(R.string.life_hindi_image_count));
+                        count = (int) remoteConfig.getLong(getString(R.string.life_hindi_image_count));
                         bucketName = "life-hindi-images";
                         imageName = "LIFE-HINDI-";
                     } else if (languageCode.equals(Languages.LANGUAGE_CODES[2])) {
-                        count = (int) remoteConfig.a(getString(R.string.life_marathi_image_count));
+                        count = (int) remoteConfig.getLong(getString(R.string.life_marathi_image_count));
                         bucketName = "life-marathi-images";
                         imageName = "LIFE-MARATHI-";
                     }
                 } else if (category.equals(getString(R.string.business))) {
                     if (languageCode.equals(Languages.LANGUAGE_CODES[0])) {
-                        count = (int) remoteConfig.a(getString(R.string.business_image_count));
+                        count = (int) remoteConfig.getLong(getString(R.string.business_image_count));
                         bucketName = "business-images";
                         imageName = "BUSINESS-";
                     } else if (languageCode.equals(Languages.LANGUAGE_CODES[1])) {
-                        count = (int) remoteConfig.a(getString(R.string.business_hindi_image_count));
+                        count = (int) remoteConfig.getLong(getString(R.string.business_hindi_image_count));
                         bucketName = "business-hindi-images";
                         imageName = "BUSINESS-HINDI-";
                     } else if (languageCode.equals(Languages.LANGUAGE_CODES[2])) {
-                        count = (int) remoteConfig.a(getString(R.string.business_marathi_image_count));
+                        count = (int) remoteConfig.getLong(getString(R.string.business_marathi_image_count));
                         bucketName = "business-marathi-images";
                         imageName = "BUSINESS-MARATHI-";
                     }
                 } else if (category.equals(getString(R.string.health_and_fitness))) {
                     if (languageCode.equals(Languages.LANGUAGE_CODES[0])) {
-                        count = (int) remoteConfig.a(getString(R.string.health_and_fitness_image_count));
+                        count = (int) remoteConfig.getLong(getString(R.string.health_and_fitness_image_count));
                         bucketName = "health-and-fitness-images";
                         imageName = "HAF-";
                     } else if (languageCode.equals(Languages.LANGUAGE_CODES[1])) {
-                        count = (int) remoteConfig.a(getString(R.string.health_and_fitness_hindi_image_count));
+                        count = (int) remoteConfig.getLong(getString(R.string.health_and_fitness_hindi_image_count));
                         bucketName = "health-and-fitness-hindi-images";
                         imageName = "HAF-HINDI-";
                     } else if (languageCode.equals(Languages.LANGUAGE_CODES[2])) {
-                        count = (int) remoteConfig.a(getString(R.string.health_and_fitness_marathi_image_count));
+                        count = (int) remoteConfig.getLong(getString(R.string.health_and_fitness_marathi_image_count));
                         bucketName = "health-and-fitness-marathi-images";
                         imageName = "HAF-MARATHI-";
                     }
                 } else if (category.equals(getString(R.string.study))) {
                     if (languageCode.equals(Languages.LANGUAGE_CODES[0])) {
-                        count = (int) remoteConfig.a(getString(R.string.study_image_count));
+                        count = (int) remoteConfig.getLong(getString(R.string.study_image_count));
                         bucketName = "study-images";
                         imageName = "STUDY-";
                     } else if (languageCode.equals(Languages.LANGUAGE_CODES[1])) {
-                        count = (int) remoteConfig.a(getString(R.string.study_hindi_image_count));
+                        count = (int) remoteConfig.getLong(getString(R.string.study_hindi_image_count));
                         bucketName = "study-hindi-images";
                         imageName = "STUDY-HINDI-";
                     } else if (languageCode.equals(Languages.LANGUAGE_CODES[2])) {
-                        count = (int) remoteConfig.a(getString(R.string.study_marathi_image_count));
+                        count = (int) remoteConfig.getLong(getString(R.string.study_marathi_image_count));
                         bucketName = "study-marathi-images";
                         imageName = "STUDY-MARATHI-";
                     }
                 } else if (category.equals(getString(R.string.sport))) {
                     if (languageCode.equals(Languages.LANGUAGE_CODES[0])) {
-                        count = (int) remoteConfig.a(getString(R.string.sport_image_count));
+                        count = (int) remoteConfig.getLong(getString(R.string.sport_image_count));
                         bucketName = "sport-images";
                         imageName = "SPORT-";
                     } else if (languageCode.equals(Languages.LANGUAGE_CODES[1])) {
-                        count = (int) remoteConfig.a(getString(R.string.sport_hindi_image_count));
+                        count = (int) remoteConfig.getLong(getString(R.string.sport_hindi_image_count));
                         bucketName = "sport-hindi-images";
                         imageName = "SPORT-HINDI-";
                     } else if (languageCode.equals(Languages.LANGUAGE_CODES[2])) {
-                        count = (int) remoteConfig.a(getString(R.string.sport_marathi_image_count));
+                        count = (int) remoteConfig.getLong(getString(R.string.sport_marathi_image_count));
                         bucketName = "sport-marathi-images";
                         imageName = "SPORT-MARATHI-";
                     }

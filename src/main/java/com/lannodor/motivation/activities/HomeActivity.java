@@ -48,7 +48,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      * Obtained when the activity is constructed, so both the task and onDataPrepared use the same
      * instance.
      */
-    private FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.a();
+    private FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 
     private class PrefetchTask extends AsyncTask<Void, Void, Void>
     {
@@ -67,18 +67,18 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         private Void prefetchData()
         {
             // These run on every onCreate, because the task is started there.
-            FirebaseMessaging.a().a("daily-motivational-images");
-            FirebaseMessaging.a().a("daily-motivational-videos");
+            FirebaseMessaging.getInstance().subscribeToTopic("daily-motivational-images");
+            FirebaseMessaging.getInstance().subscribeToTopic("daily-motivational-videos");
 
             // Initialize remote config.
-            FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(true).a();
+            FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(true).build();
             remoteConfig.setConfigSettings(configSettings);
             // Defaults come from AppUtility.getImageCounts, so those keys have values even when
             // nothing has been fetched.
             remoteConfig.setDefaults(AppUtility.getImageCounts(HomeActivity.this));
 
-            remoteConfig.b();
-            remoteConfig.c();
+            remoteConfig.activateFetched();
+            remoteConfig.fetch();
 
             return null;
         }
@@ -96,7 +96,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     private void onDataPrepared(Void result)
     {
         // Call evict cache method for Fresco lib.
-        if(remoteConfig.b(getString(R.string.evict_image_cache))){
+        if(remoteConfig.getBoolean(getString(R.string.evict_image_cache))){
             Fresco.getImagePipeline().clearCaches();
         }
     }

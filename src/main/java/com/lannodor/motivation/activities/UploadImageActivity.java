@@ -132,7 +132,7 @@ public class UploadImageActivity extends AppCompatActivity {
                 HashSet<String> imageList = PreferenceHelper.getUploadImageList(UploadImageActivity.this);
                 ImageItem imageItem = new ImageItem();
                 imageItem.setId(filePath);
-                imageItem.setUrl(taskSnapshot.e().toString());
+                imageItem.setUrl(taskSnapshot.getDownloadUrl().toString());
                 imageItem.setTimeStamp(System.currentTimeMillis());
                 imageList.add(imageItem.toString());
                 PreferenceHelper.setUploadImageList(UploadImageActivity.this, imageList);
@@ -142,7 +142,7 @@ public class UploadImageActivity extends AppCompatActivity {
         }).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
-                double progress = 100L * taskSnapshot.b() / taskSnapshot.c();
+                double progress = 100L * taskSnapshot.getBytesTransferred() / taskSnapshot.getTotalByteCount();
                 uploadProgressDialog.setMessage((int) progress + "% " + getString(R.string.uploaded));
             }
         });

@@ -34,11 +34,11 @@ public class DailyQuotesFragment extends Fragment {
     private GridView gridView;
     private ArrayList<ImageItem> images = new ArrayList<ImageItem>();
     private ImageCardAdapter imageAdapter;
-    private FirebaseRemoteConfig imageStore;
+    private FirebaseRemoteConfig remoteConfig;
     private AsyncTask<Void, Void, Void> loadTask;
 
     public DailyQuotesFragment() {
-        this.imageStore = FirebaseRemoteConfig.a();
+        this.remoteConfig = FirebaseRemoteConfig.getInstance();
     }
 
     @Override
@@ -112,7 +112,7 @@ public class DailyQuotesFragment extends Fragment {
             // If getDmiCount returns 5, dailyImageCount is 4. The loop adds DMI-3 down to DMI-0,
             // and DMI-4 is placed first later.
             int dailyImageCount = AppUtility.getDmiCount(getActivity()) - 1;
-            int randomImageCount = (int) imageStore.a(DailyQuotesFragment.this.getString(R.string.base_image_count));
+            int randomImageCount = (int) remoteConfig.getLong(DailyQuotesFragment.this.getString(R.string.base_image_count));
             for (i = dailyImageCount - 1; i >= 0; i--) {
                 String imageId = "DMI-" + i;
                 info = new ImageItem();

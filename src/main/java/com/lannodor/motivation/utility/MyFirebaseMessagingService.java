@@ -127,7 +127,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String baseUrl = getBaseUrl();
         ImageItem imageItem = new ImageItem();
         // A message without "image-id" gives a null id, which fails later when the id is cut down.
-        String imageId = remoteMessage.b().get("image-id");
+        String imageId = remoteMessage.getData().get("image-id");
         imageItem.setId(imageId);
         imageItem.setUrl(AppUtility.buildImagePath(baseUrl, imageId));
 
@@ -156,7 +156,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private VideoItem fetchVideoInfo(RemoteMessage remoteMessage) {
-        String videoId = remoteMessage.b().get("video-id");
+        String videoId = remoteMessage.getData().get("video-id");
         // A missing or non-numeric "video-id" throws NumberFormatException here.
         return AppUtility.findVideoById(getDailyVideoUrl(), Integer.parseInt(videoId));
     }
@@ -213,8 +213,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d("MyFBMessagingService", "Data-->" + remoteMessage.b());
-        String topic = remoteMessage.a();
+        Log.d("MyFBMessagingService", "Data-->" + remoteMessage.getData());
+        String topic = remoteMessage.getFrom();
         // Only these two topics post anything. Any other message is logged and then ignored.
         if ("/topics/daily-motivational-images".equals(topic)) {
             showImageNotification(remoteMessage);
