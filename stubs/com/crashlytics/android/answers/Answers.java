@@ -3,8 +3,6 @@ package com.crashlytics.android.answers;
 
 import android.util.Log;
 
-import com.crashlytics.android.a.m;
-
 public class Answers {
     private static final Answers INSTANCE = new Answers();
 
@@ -17,7 +15,7 @@ public class Answers {
     }
 
     /** Logs a content view event. */
-    public void a(m event) {
+    public void logContentView(ContentViewEvent event) {
         Log.i("Answers", "Event: " + event);
     }
 }

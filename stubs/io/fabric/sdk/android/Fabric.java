@@ -15,7 +15,7 @@ public class Fabric {
     }
 
     /** Whether with() has been called. */
-    public static synchronized boolean j() {
+    public static synchronized boolean isInitialized() {
         return initialized;
     }
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.lannodor.motivation.R;
 
@@ -106,7 +107,7 @@ public class AboutUsActivity extends AppCompatActivity {
             public void onClick(View view) {
                 try {
                     // Track event
-                    com.crashlytics.android.answers.Answers.getInstance().logCustom(new CustomEvent(getString(R.string.user_clicked))
+                    Answers.getInstance().logCustom(new CustomEvent(getString(R.string.user_clicked))
                             .putCustomAttribute(getString(R.string.activity),
                                     getString(R.string.game_243)));
 

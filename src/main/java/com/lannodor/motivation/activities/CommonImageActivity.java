@@ -81,7 +81,7 @@ public class CommonImageActivity extends AppCompatActivity {
         }
 
         // Crashlytics Initialization if not already initialized.
-        if (!Fabric.j()) {
+        if (!Fabric.isInitialized()) {
             Fabric.with(this, new com.crashlytics.android.Crashlytics());
         }
 

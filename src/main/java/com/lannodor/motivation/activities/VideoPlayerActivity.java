@@ -5,8 +5,8 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
-import com.crashlytics.android.a.m;
 import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.android.youtube.player.YouTubeBaseActivity;
 import com.google.android.youtube.player.YouTubeInitializationResult;
@@ -68,11 +68,11 @@ public class VideoPlayerActivity extends YouTubeBaseActivity {
                     youTubePlayer.a();
                     //Log YouTube Video AE
                     Answers.getInstance()
-                            .a(new m()
-                                    .b(getString(R.string.video_played))
-                                    .c(source)
-                                    .a(currentVideo.getSourceId())
-                                    .a(getString(R.string.video_name), currentVideo.getName())
+                            .logContentView(new ContentViewEvent()
+                                    .putContentName(getString(R.string.video_played))
+                                    .putContentType(source)
+                                    .putContentId(currentVideo.getSourceId())
+                                    .putCustomAttribute(getString(R.string.video_name), currentVideo.getName())
                             );
                 }
             }
@@ -98,7 +98,7 @@ public class VideoPlayerActivity extends YouTubeBaseActivity {
         if (!Fresco.hasBeenInitialized()) {
             Fresco.initialize(this);
         }
-        if (!Fabric.j()) {
+        if (!Fabric.isInitialized()) {
             Fabric.with(this, new Crashlytics());
         }
         setContentView(R.layout.video_player_activity);

@@ -1,31 +1,31 @@
-// Stand-in for Answers' content view event: name b(), type c(), id a(id) and attributes a(key, value).
-package com.crashlytics.android.a;
+// Stand-in for Answers' content view event: a content name, type and id, and attributes.
+package com.crashlytics.android.answers;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class m {
+public class ContentViewEvent {
     private String name;
     private String type;
     private String id;
     private final Map<String, String> attributes = new LinkedHashMap<>();
 
-    public m b(String name) {
+    public ContentViewEvent putContentName(String name) {
         this.name = name;
         return this;
     }
 
-    public m c(String type) {
+    public ContentViewEvent putContentType(String type) {
         this.type = type;
         return this;
     }
 
-    public m a(String id) {
+    public ContentViewEvent putContentId(String id) {
         this.id = id;
         return this;
     }
 
-    public m a(String key, String value) {
+    public ContentViewEvent putCustomAttribute(String key, String value) {
         attributes.put(key, value);
         return this;
     }
