@@ -10,11 +10,11 @@ public interface YouTubePlayer {
     /** A player option the app turns off; the stand-in shows nothing, so it changes nothing. */
     void b(boolean enabled);
 
-    /** Loads a list of video ids, to start at startIndex, startTimeMillis into that video. */
-    void a(List<String> videoIds, int startIndex, int startTimeMillis);
+    /** Cues a list of video ids, to start at startIndex, startTimeMillis into that video. */
+    void cueVideos(List<String> videoIds, int startIndex, int startTimeMillis);
 
     /** Plays. */
-    void a();
+    void play();
 
     interface Provider {
     }

@@ -46,14 +46,14 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
         }
 
         @Override
-        public void a(List<String> videoIds, int startIndex, int startTimeMillis) {
+        public void cueVideos(List<String> videoIds, int startIndex, int startTimeMillis) {
             this.videoIds = new ArrayList<>(videoIds);
             this.startIndex = startIndex;
             this.startTimeMillis = startTimeMillis;
         }
 
         @Override
-        public void a() {
+        public void play() {
             playing = true;
             Log.i("YouTubePlayer", "Playing video " + videoIds.get(startIndex) + " (" + startIndex + " of "
                     + videoIds + ") from " + startTimeMillis + " ms");

@@ -64,8 +64,8 @@ public class VideoPlayerActivity extends YouTubeBaseActivity {
                     // videoPosition must be a valid index into videoInfos. An empty list or an
                     // out-of-range value throws here.
                     VideoItem currentVideo = videoInfos.get(videoPosition);
-                    youTubePlayer.a(sourceIds, videoPosition, 0);
-                    youTubePlayer.a();
+                    youTubePlayer.cueVideos(sourceIds, videoPosition, 0);
+                    youTubePlayer.play();
                     //Log YouTube Video AE
                     Answers.getInstance()
                             .logContentView(new ContentViewEvent()
