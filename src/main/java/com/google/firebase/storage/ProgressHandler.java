@@ -10,7 +10,6 @@ final class ProgressHandler implements EventHandler {
 
     @Override
     public final void raise(Object target, Object result) {
-        StorageTask.SnapshotBase snapshot = (StorageTask.SnapshotBase) result;
-        ((ProgressSnapshotListener) target).onProgress(snapshot);
+        ((ProgressSnapshotListener) target).onProgress((StorageTask.SnapshotBase) result);
     }
 }

@@ -12,7 +12,7 @@ final class StorageTaskManager {
     /**
      * Weak references let a registered task be collected once nothing else holds it.
      */
-    private final Map<String, WeakReference<StorageTask>> tasks = new HashMap();
+    private final Map<String, WeakReference<StorageTask>> tasks = new HashMap<>();
     private final Object lock = new Object();
 
     StorageTaskManager() {
@@ -26,7 +26,7 @@ final class StorageTaskManager {
     public final void register(StorageTask task) {
         synchronized (this.lock) {
             // Registering a second task under the same key replaces the earlier entry.
-            this.tasks.put(task.getReference().toString(), new WeakReference(task));
+            this.tasks.put(task.getReference().toString(), new WeakReference<>(task));
         }
     }
 

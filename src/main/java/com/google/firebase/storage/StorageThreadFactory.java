@@ -17,17 +17,7 @@ final class StorageThreadFactory implements ThreadFactory {
 
     @Override
     public final Thread newThread(Runnable r) {
-        String threadName = this.namePrefix;
-        int threadNumber = this.threadNumber.getAndIncrement();
-        // This is only a capacity hint, because StringBuilder grows as needed. A 6-character
-        // prefix gives 33.
-        int length = ((1 + 13) + String.valueOf(threadName).length()) + 13;
-        StringBuilder stringBuilder = new StringBuilder(length);
-        stringBuilder.append("FirebaseStorage-");
-        stringBuilder.append(threadName);
-        stringBuilder.append(threadNumber);
-
-        Thread thread = new Thread(r, stringBuilder.toString());
+        Thread thread = new Thread(r, "FirebaseStorage-" + this.namePrefix + this.threadNumber.getAndIncrement());
         thread.setDaemon(false);
         // Priority 9 is one below Thread.MAX_PRIORITY.
         thread.setPriority(9);

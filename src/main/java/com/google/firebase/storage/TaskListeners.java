@@ -18,8 +18,8 @@ import java.util.concurrent.Executor;
  * the task state getInternalState() overlaps the mask eventMask.
  */
 final class TaskListeners<TListenerType, TResult extends StorageTask.SnapshotBase> {
-    private final Queue<TListenerType> listenerQueue = new ConcurrentLinkedQueue();
-    private final HashMap<TListenerType, ListenerExecutor> executors = new HashMap();
+    private final Queue<TListenerType> listenerQueue = new ConcurrentLinkedQueue<>();
+    private final HashMap<TListenerType, ListenerExecutor> executors = new HashMap<>();
     private StorageTask<TResult> task;
     private int eventMask;
     EventHandler<TListenerType, TResult> handler;
@@ -39,11 +39,11 @@ final class TaskListeners<TListenerType, TResult extends StorageTask.SnapshotBas
             while (it.hasNext()) {
 
                 final TListenerType t = it.next();
-                final ListenerExecutor listenerTaskImpl = this.executors.get(t);
+                final ListenerExecutor listenerExecutor = this.executors.get(t);
 
                 // A listener removed while this loop runs has no wrapper entry and is skipped.
-                if (listenerTaskImpl != null) {
-                    listenerTaskImpl.execute(new EventDelivery(this, t, taskSnapshot));
+                if (listenerExecutor != null) {
+                    listenerExecutor.execute(new EventDelivery(this, t, taskSnapshot));
                 }
             }
         }
@@ -52,8 +52,8 @@ final class TaskListeners<TListenerType, TResult extends StorageTask.SnapshotBas
     public final void addListener(Activity activity, Executor executor, TListenerType listener) {
         Preconditions.checkNotNull(listener);
 
-        boolean doNotify=false;
-        ListenerExecutor listenerTaskImpl;
+        boolean doNotify;
+        ListenerExecutor listenerExecutor;
 
         synchronized (this.task.syncObject) {
 
@@ -63,14 +63,14 @@ final class TaskListeners<TListenerType, TResult extends StorageTask.SnapshotBas
 
             this.listenerQueue.add(listener);
 
-            listenerTaskImpl = new ListenerExecutor(executor);
-            this.executors.put(listener, listenerTaskImpl);
+            listenerExecutor = new ListenerExecutor(executor);
+            this.executors.put(listener, listenerExecutor);
 
             if (activity != null) {
 
                 // Activity.isDestroyed exists only from API 17, so older devices skip the check.
-                if (Build.VERSION.SDK_INT >= 17) {
-                    Preconditions.checkState(activity.isDestroyed() ^ true, "Activity is already destroyed!");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                    Preconditions.checkState(!activity.isDestroyed(), "Activity is already destroyed!");
                 }
 
                 ActivityLifecycleListener.getInstance().runOnActivityStopped(activity, listener, new ListenerRemoval(this, listener));
@@ -79,10 +79,9 @@ final class TaskListeners<TListenerType, TResult extends StorageTask.SnapshotBas
 
         // The catch-up callback is posted outside the lock.
         if (doNotify) {
-            TListenerType tListenerType = listener;
             TResult taskSnapshot = this.task.getSnapshot();
 
-            listenerTaskImpl.execute(new CatchUpDelivery(this, tListenerType, taskSnapshot));
+            listenerExecutor.execute(new CatchUpDelivery(this, listener, taskSnapshot));
         }
     }
 

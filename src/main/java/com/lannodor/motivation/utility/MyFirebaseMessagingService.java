@@ -35,7 +35,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Only called on API 26 (O) and later. Creating a channel that already exists keeps its
      * importance, lights and vibration, so these settings apply on first creation only.
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private NotificationChannel buildChannel(String id, String channelName, String channelDesc) {
         NotificationChannel channel = new NotificationChannel(
                 id,
