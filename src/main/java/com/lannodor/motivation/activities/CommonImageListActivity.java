@@ -257,13 +257,13 @@ public class CommonImageListActivity extends AppCompatActivity {
         cloudOffIcon = (ImageView) findViewById(R.id.common_image_list_cloud_off);
 
         int columnPx = AppUtility.getColumnWidthPx(this);
-        int columns = AppUtility.asInt(columnPx);
+        int cardHeight = AppUtility.asInt(columnPx);
 
         gridView = (GridView) findViewById(R.id.common_image_list_grid_view);
         gridView.setColumnWidth(columnPx);
 
         /** Initializing Adapter **/
-        adapter = new ImageCardAdapter(this, items, columns);
+        adapter = new ImageCardAdapter(this, items, cardHeight);
         gridView.setAdapter(adapter);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

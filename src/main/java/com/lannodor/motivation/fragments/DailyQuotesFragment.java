@@ -47,10 +47,10 @@ public class DailyQuotesFragment extends Fragment {
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.daily_image_list_progress_bar);
         final int columnWidth = AppUtility.getColumnWidthPx(getActivity());
-        final int columnCount = AppUtility.asInt(columnWidth);
+        final int cardHeight = AppUtility.asInt(columnWidth);
         gridView = (GridView) rootView.findViewById(R.id.daily_image_list_grid_view);
         gridView.setColumnWidth(columnWidth);
-        imageAdapter = new ImageCardAdapter(getContext(), images, columnCount);
+        imageAdapter = new ImageCardAdapter(getContext(), images, cardHeight);
         gridView.setAdapter(imageAdapter);
         gridView.setOnItemClickListener(new OnItemClickListener() {
             @Override

@@ -43,11 +43,11 @@ public class FavouriteFragment extends Fragment {
 
         // calcualte correct grid size
         int columnWidth = AppUtility.getColumnWidthPx(getActivity());
-        int n = AppUtility.asInt(columnWidth);
+        int cardHeight = AppUtility.asInt(columnWidth);
 
         GridView gridView = (GridView) rootView.findViewById(R.id.favourite_image_grid_view);
         gridView.setColumnWidth(columnWidth);
-        gridView.setAdapter(new HomeCardAdapter(this, this.tabTitles, n));
+        gridView.setAdapter(new HomeCardAdapter(this, this.tabTitles, cardHeight));
         gridView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

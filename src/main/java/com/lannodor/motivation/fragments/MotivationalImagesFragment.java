@@ -44,13 +44,13 @@ public class MotivationalImagesFragment extends Fragment {
 
         // calculate correct grid size
         int columnWidth = AppUtility.getColumnWidthPx(getActivity());
-        // n is passed to HomeCardAdapter together with the column width, so the grid and the cards
-        // use the same sizing.
-        int n = AppUtility.asInt(columnWidth);
+        // cardHeight is passed to HomeCardAdapter together with the column width, so the grid and
+        // the cards use the same sizing.
+        int cardHeight = AppUtility.asInt(columnWidth);
 
         GridView gridView = (GridView) rootView.findViewById(R.id.motivational_image_grid_view);
         gridView.setColumnWidth(columnWidth);
-        gridView.setAdapter(new HomeCardAdapter(this, this.categories, n));
+        gridView.setAdapter(new HomeCardAdapter(this, this.categories, cardHeight));
         gridView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

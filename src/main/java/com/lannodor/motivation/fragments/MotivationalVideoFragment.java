@@ -52,11 +52,11 @@ public class MotivationalVideoFragment extends Fragment {
 
         int columnWidth = AppUtility.getColumnWidthPx(getActivity());
         // Card height is derived from the column width, so cards scale with the grid columns.
-        int mCardHeight = AppUtility.asInt(columnWidth);
+        int cardHeight = AppUtility.asInt(columnWidth);
 
         GridView videoGrid = view.findViewById(R.id.motivational_video_grid_view);
         videoGrid.setColumnWidth(columnWidth);
-        videoGrid.setAdapter(new HomeCardAdapter(this, videoTitles, mCardHeight));
+        videoGrid.setAdapter(new HomeCardAdapter(this, videoTitles, cardHeight));
 
         // Setting click listener for the video categories
         videoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

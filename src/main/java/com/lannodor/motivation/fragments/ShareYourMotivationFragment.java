@@ -93,11 +93,11 @@ public class ShareYourMotivationFragment extends Fragment {
         imageGridView = view.findViewById(R.id.upload_image_list_grid_view);
 
         int columnWidth = AppUtility.getColumnWidthPx(getActivity());
-        int mCardHeight = AppUtility.asInt(columnWidth);
+        int cardHeight = AppUtility.asInt(columnWidth);
 
         imageGridView.setColumnWidth(columnWidth);
 
-        imageAdapter = new ImageCardAdapter(getActivity(), images, mCardHeight);
+        imageAdapter = new ImageCardAdapter(getActivity(), images, cardHeight);
         imageGridView.setAdapter(imageAdapter);
 
         imageGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

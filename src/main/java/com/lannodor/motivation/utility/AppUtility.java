@@ -583,9 +583,7 @@ public class AppUtility {
     // orders image infos newest first
     private static class ImageInfoTimeComparator implements Comparator {
         public int compareTimestamps(ImageItem o1, ImageItem o2){
-            ImageItem image1 = (ImageItem) o1;
-            ImageItem image2 = (ImageItem) o2;
-            return Long.compare(image2.getTimeStamp(), image1.getTimeStamp());
+            return Long.compare(o2.getTimeStamp(), o1.getTimeStamp());
         }
 
         @Override
