@@ -54,7 +54,8 @@ public abstract class StorageTask<TResult extends StorageTask.SnapshotBase> {
     }
 
     /**
-     * Ends a run of run(): success or failure by the snapshot's error, and those listeners hear it.
+     * Ends the task once run() returns: success or failure by the snapshot's error, and those
+     * listeners hear it.
      */
     static void completeRun(StorageTask<?> task) {
         synchronized (task.syncObject) {
