@@ -151,9 +151,11 @@ public class HomeTest extends AppTest {
         assertNotSame(before, upload.getView());
 
         Activity daily = open(new Intent(home, CommonImageListActivity.class).putExtra("source", "Daily Motivational Images"));
+        waitFor(() -> findText(daily, "Retry") != null);
         assertEquals(View.VISIBLE, daily.findViewById(R.id.common_image_list_cloud_off).getVisibility());
         assertNotNull(findText(daily, "Retry"));
         Activity videos = open(new Intent(home, CommonVideoActivity.class).putExtra("source", "Life"));
+        waitFor(() -> findText(videos, "No network connection available") != null);
         assertEquals(View.VISIBLE, videos.findViewById(R.id.common_video_cloud_off).getVisibility());
         assertNotNull(findText(videos, "No network connection available"));
         Activity viewer = open(new Intent(home, CommonImageActivity.class).putExtra("fromNotification", true).putExtra("currentNotificationCount", 0));
