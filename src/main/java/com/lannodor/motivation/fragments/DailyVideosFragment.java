@@ -72,7 +72,7 @@ public class DailyVideosFragment extends Fragment {
 
 
         // Despite its name, this value is used as the grid's column width.
-        int calculateVideoItemRightPadding = AppUtility.calculateItemWidth(getResources().getConfiguration().screenWidthDp,getResources().getDisplayMetrics().density,26);
+        int itemWidth = AppUtility.calculateItemWidth(getResources().getConfiguration().screenWidthDp,getResources().getDisplayMetrics().density,26);
 
 
         cloudOffIcon = (ImageView) rootView.findViewById(R.id.daily_video_cloud_off);
@@ -116,14 +116,12 @@ public class DailyVideosFragment extends Fragment {
 
 
         gridView = (GridView)rootView.findViewById(R.id.daily_video_list_grid_view);
-        gridView.setColumnWidth(calculateVideoItemRightPadding);
+        gridView.setColumnWidth(itemWidth);
         gridView.setAdapter(new VideoGridAdapter(getContext(),videos));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Grid positions match videos directly because the grid has no ad rows.
-                VideoItem videoItem = videos.get(position);
-
                 Intent intent = new Intent(getContext(), VideoPlayerActivity.class);
                 intent.putExtra("videoInfos", DailyVideosFragment.this.videos);
                 intent.putExtra("videoPosition", position);
