@@ -3,7 +3,7 @@ package com.google.firebase.storage;
 /**
  * Delivers one event of TaskListeners to one listener through its handler.
  */
-class EventDelivery implements Runnable {
+final class EventDelivery implements Runnable {
     private final TaskListeners listeners;
     private final Object listener;
     private final Object snapshot;

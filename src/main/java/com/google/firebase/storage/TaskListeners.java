@@ -81,7 +81,7 @@ final class TaskListeners<TListenerType, TResult extends StorageTask.SnapshotBas
         if (doNotify) {
             TResult taskSnapshot = this.task.getSnapshot();
 
-            listenerExecutor.execute(new CatchUpDelivery(this, listener, taskSnapshot));
+            listenerExecutor.execute(new EventDelivery(this, listener, taskSnapshot));
         }
     }
 
