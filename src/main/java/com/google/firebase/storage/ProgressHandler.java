@@ -10,6 +10,6 @@ final class ProgressHandler implements EventHandler {
 
     @Override
     public final void raise(Object target, Object result) {
-        ((ProgressSnapshotListener) target).onProgress((StorageTask.SnapshotBase) result);
+        ((OnProgressListener) target).onProgress(result);
     }
 }

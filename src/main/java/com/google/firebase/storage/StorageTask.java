@@ -22,7 +22,7 @@ public abstract class StorageTask<TResult extends StorageTask.SnapshotBase> {
             new TaskListeners<>(this, SUCCESS, new SuccessHandler(this));
     private final TaskListeners<FailureSnapshotListener, TResult> failure =
             new TaskListeners<>(this, FAILURE, new FailureHandler(this));
-    private final TaskListeners<ProgressSnapshotListener, TResult> progress =
+    private final TaskListeners<OnProgressListener<? super TResult>, TResult> progress =
             new TaskListeners<>(this, IN_PROGRESS, new ProgressHandler(this));
 
     /** The task's reference; its toString is the key in StorageTaskManager. */
@@ -75,9 +75,8 @@ public abstract class StorageTask<TResult extends StorageTask.SnapshotBase> {
         return this;
     }
 
-    @SuppressWarnings("unchecked")
     public StorageTask<TResult> addOnProgressListener(final OnProgressListener<? super TResult> listener) {
-        this.progress.addListener(null, null, snapshot -> listener.onProgress((TResult) snapshot));
+        this.progress.addListener(null, null, listener);
         return this;
     }
 
